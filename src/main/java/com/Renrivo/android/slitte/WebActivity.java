@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.Renrivo.android.barcode.activities.CameraActivity;
+import com.Renrivo.android.slitte.qrscanner.QRScannerActivity;
 import com.Renrivo.android.chayns.api.models.LocationSettings;
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
@@ -238,11 +238,11 @@ public class WebActivity extends BaseFragmentWebActivity
             }
         }
 
-        if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE)
+        if (requestCode == QRScannerActivity.REQUEST_IMAGE_CAPTURE)
         {
-            if(data != null && data.hasExtra(CameraActivity.INTENT_QR_CODE_RESULT) && m_urlFragment.getWebView() != null)
+            if(data != null && data.hasExtra(QRScannerActivity.INTENT_QR_CODE_RESULT) && m_urlFragment.getWebView() != null)
             {
-                m_urlFragment.getWebView().fireQRCodeResult(data.getExtras().getString(CameraActivity.INTENT_QR_CODE_RESULT));
+                m_urlFragment.getWebView().fireQRCodeResult(data.getExtras().getString(QRScannerActivity.INTENT_QR_CODE_RESULT));
             }
             else if (m_urlFragment.getWebView() != null)
             {

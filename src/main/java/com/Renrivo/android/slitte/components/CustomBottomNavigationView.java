@@ -85,6 +85,14 @@ public class CustomBottomNavigationView extends LinearLayout {
 
     }
 
+    /**
+     * Whether the tapp with this id may be shown to the user now (it exists and, when it requires
+     * login, the user is logged in).
+     */
+    public boolean checkTappVisibility(int tappId) {
+        return TabManager.getINSTANCE().isTabAccessable(tappId);
+    }
+
     public void checkCurrentSelectedTabIndex() {
 
     }

@@ -1,0 +1,3 @@
+package com.Renrivo.android.log.sdk;
+
+public enum LogLevel { INFORMATION, WARNING, ERROR }

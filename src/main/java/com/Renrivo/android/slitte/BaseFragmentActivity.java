@@ -1,0 +1,48 @@
+package com.Renrivo.android.slitte;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
+import com.facebook.CallbackManager;
+
+/** Base of the main activity: activity-result hook, navigation lock, social-login callback manager. */
+public abstract class BaseFragmentActivity extends AppCompatActivity {
+    /** Asked for the upload settings of the current page. */
+    public interface IActivityResult {
+        UploadImageCall.Options getImageOptions();
+
+        String getFileUploadServer();
+    }
+
+    private final CallbackManager m_callbackManager = CallbackManager.Factory.create();
+    private IActivityResult m_activityResult;
+    private boolean m_navigationLocked;
+
+    public void setActivityResultInterface(IActivityResult activityResult) {
+        m_activityResult = activityResult;
+    }
+
+    public boolean isNavigationLocked() {
+        return m_navigationLocked;
+    }
+
+    public CallbackManager getCallbackManager() {
+        return m_callbackManager;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        m_callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void showProgressBar() {
+        findViewById(R.id.pbSlitteActivity).setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgressBar() {
+        findViewById(R.id.pbSlitteActivity).setVisibility(View.GONE);
+    }
+}
