@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the start of the location app from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartLocationTest {
     private AppHost host;
 
     @Before
