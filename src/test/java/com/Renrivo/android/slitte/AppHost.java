@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,17 +35,22 @@ public final class AppHost {
         return controller;
     }
 
-    /** Runs every service the app started, then lets the main looper and the workers finish their work. */
+    /**
+     * Runs every service the app started, then lets the main looper and the workers finish their work; waits (up to
+     * 10 s) for the services started here to stop themselves, as the data download does when it is done.
+     */
     @SuppressWarnings("unchecked")
     public void settle() {
-        for (int round = 0; round < 20; round++) {
+        List<Service> services = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        for (int round = 0, quiet = 0; round < 20 || quiet < 5; round++) {
             Intent started;
             boolean any = false;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 any = true;
                 try {
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-                    Robolectric.buildService(type, started).create().startCommand(0, round);
+                    services.add(Robolectric.buildService(type, started).create().startCommand(0, round).get());
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
@@ -55,7 +62,17 @@ public final class AppHost {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = running(services) && System.currentTimeMillis() < deadline ? 0 : quiet + 1;
         }
+    }
+
+    private static boolean running(List<Service> services) {
+        for (Service service : services) {
+            if (!shadowOf(service).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void stop() {
