@@ -1,6 +1,8 @@
 /*
  * A stand-in for the app's backend server (the real one can't be had): a small HTTP/1.1 server on localhost that
  * serves one site's data from a JSON data file and keeps what is posted to it (push subscriptions, Airdentify range).
+ * The web tokens it issues at sign-in stay valid; a signed-in request gets its account's UAC groups, one without a token
+ * the visitors' groups, and a token of its own may be renewed (type "Tobit").
  * Routes: see "Backend stand-in protocol" in CONTRACT.md. Every request is recorded for tests.
  */
 package com.Renrivo.backend;
@@ -43,6 +45,7 @@ public class BackendStandIn {
     private final String siteId;
     private final JsonArray pushes;
     private int airdentifyRange;
+    private final Map<String, JsonObject> issuedTokens = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile Map<String, String> lastHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
@@ -141,7 +144,7 @@ public class BackendStandIn {
 
             Response res;
             synchronized (this) {
-                res = route(method, target, new String(body, StandardCharsets.UTF_8));
+                res = route(method, target, new String(body, StandardCharsets.UTF_8), headers.get("Authorization"));
             }
             OutputStream out = s.getOutputStream();
             String head = "HTTP/1.1 " + res.status + " " + reason(res.status) + "\r\n"
@@ -155,7 +158,7 @@ public class BackendStandIn {
         }
     }
 
-    private Response route(String method, String target, String body) throws IOException {
+    private Response route(String method, String target, String body, String authorization) throws IOException {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
@@ -172,11 +175,14 @@ public class BackendStandIn {
         }
         if (post && path.equals("/login")) {
             JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject renewed = req.has("type") && req.get("type").getAsString().equals("Tobit") && req.has("token")
+                    && !req.get("token").isJsonNull() ? issuedTokens.get(req.get("token").getAsString()) : null;
             for (JsonElement e : data.getAsJsonArray("accounts")) {
                 JsonObject account = e.getAsJsonObject();
                 if (req.has("user") ? matches(req, "user", account.get("user")) && matches(req, "password", account.get("password"))
-                        : req.has("type") && matches(req, "token", account.getAsJsonObject("tokens").get(req.get("type").getAsString()))) {
+                        : renewed == account || req.has("type") && matches(req, "token", account.getAsJsonObject("tokens").get(req.get("type").getAsString()))) {
                     String token = UUID.randomUUID().toString();
+                    issuedTokens.put(token, account);
                     String personId = account.get("personId").getAsString();
                     JsonObject answer = new JsonObject();
                     answer.addProperty("webToken", token);
@@ -208,10 +214,13 @@ public class BackendStandIn {
             case "GET settings":
             case "GET tabs":
             case "GET subtapps":
-            case "GET uacgroups":
             case "GET albums":
             case "GET version":
                 return json(data.get(route));
+            case "GET uacgroups": {
+                JsonObject account = authorization != null ? issuedTokens.get(authorization.replace("Bearer ", "")) : null;
+                return json(account != null ? account.get("uacgroups") : data.get("uacgroups"));
+            }
             case "POST checkin":
                 return json(data.get("checkin"));
             case "GET push":

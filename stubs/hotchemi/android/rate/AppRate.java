@@ -17,7 +17,7 @@ public final class AppRate {
     private static final String PREFS = "android_rate_pref_file";
     private static AppRate singleton;
 
-    private final Context context;
+    private Context context;
     private int installDays = 10;
     private int launchTimes = 10;
     private String title;
@@ -32,6 +32,7 @@ public final class AppRate {
         if (singleton == null) {
             singleton = new AppRate(context);
         }
+        singleton.context = context.getApplicationContext();
         return singleton;
     }
 

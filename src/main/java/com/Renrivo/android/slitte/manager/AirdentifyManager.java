@@ -4,22 +4,26 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.AirdentifyStatusResponse;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
-import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.google.gson.Gson;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * The site's Airdentify (presence) range on the backend (/site/{site}/airdentify). Both calls run on a worker
- * thread and answer there, only when the server answered.
+ * The site's Airdentify (presence) range on the backend (/site/{site}/airdentify). The calls run in turn on one
+ * worker thread (a status asked after a set answers the set range) and answer there, only when the server answered.
  */
 public class AirdentifyManager {
 
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
     public static void setAirdentifyRange(final int range, final IValueCallback<AirdentifyStatusResponse> callback) {
-        TaskExecutor.executeAsynchronous(() ->
+        WORKER.execute(() ->
                 answer(new SlitteDataConnector().request("POST", path(), "{\"range\":" + range + "}"), callback));
     }
 
     public static void requestAirdentifyStatus(final IValueCallback<AirdentifyStatusResponse> callback) {
-        TaskExecutor.executeAsynchronous(() -> answer(new SlitteDataConnector().request("GET", path(), null), callback));
+        WORKER.execute(() -> answer(new SlitteDataConnector().request("GET", path(), null), callback));
     }
 
     private static String path() {
