@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     public final BackendStandIn backend;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     public AppHost() throws Exception {
         backend = BackendStandIn.start(0, new File("stubs/backend/sample-site.json"));
@@ -31,6 +32,7 @@ public final class AppHost {
     public <T extends android.app.Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         settle();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
         settle();
         return controller;
     }
@@ -75,7 +77,13 @@ public final class AppHost {
         return false;
     }
 
+    /** Ends what the test launched (so no activity stays registered on the app's event buses), then the backend. */
     public void stop() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         backend.stop();
     }
 }
