@@ -1305,6 +1305,8 @@ public class SlitteActivity
                                     startBleServer(false, null, scanBleCallback);
                                 }
 
+                                // Only the chayns layout has the custom bottom bar.
+                                if (SlitteActivity.this.customBottomNavigationView != null) {
                                 SlitteActivity.this.customBottomNavigationView.setViewBackgroundColor(Color.TRANSPARENT);
 
                                 // If the current tapp is the first tapp, position 0 is selected.
@@ -1314,6 +1316,7 @@ public class SlitteActivity
                                     SlitteActivity.this.customBottomNavigationView.checkSetSelectedTab(TabManager.getINSTANCE().getCurrentTappId());
                                 } else {
                                     SlitteActivity.this.customBottomNavigationView.setSelectedTab(0);
+                                }
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -3498,8 +3501,8 @@ public class SlitteActivity
             }
 
             // Short timeouts of 500 ms to connect and 1 s to read. The HEAD request below is only
-            // a probe: the page loads in the web view only after a successful response, and a
-            // failure or non-2xx status leaves the view empty.
+            // a probe: ExternalUrlCallback loads the page with the parameters appended on every
+            // outcome.
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(500, TimeUnit.MILLISECONDS)
                     .readTimeout(1, TimeUnit.SECONDS)
@@ -3518,33 +3521,7 @@ public class SlitteActivity
                     .head()
                     .build();
 
-            client.newCall(request).enqueue(new okhttp3.Callback() {
-                @Override
-                public void onFailure(Call call, IOException throwable) {
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) {
-                    if (!response.isSuccessful()) {
-                        return;
-                    }
-
-                    // OkHttp calls back on a background thread, so the WebView is touched only
-                    // through the static UIHandler. webviewChaynsSite is checked again because a
-                    // later bundle may have replaced it.
-                    runOnUI(() -> {
-                        if (additionalParams != null && webviewChaynsSite != null) {
-                            // JSONObject.quote turns the parameter into an escaped JS string
-                            // literal, e.g. a"b becomes "a\"b", so it cannot break out of the
-                            // script. It is evaluated before loadUrl.
-                            String value = "void(addInitParams(JSON.stringify([{\"TextParameters\":" + JSONObject.quote(additionalParams) + "}])));";
-                            webviewChaynsSite.evaluateJavascript(value, null);
-                        }
-                        if (webviewChaynsSite!=null)
-                            webviewChaynsSite.loadUrl(externalUrl, headers);
-                    });
-                }
-            });
+            client.newCall(request).enqueue(new ExternalUrlCallback(this, additionalParams, bundle, headers));
         }), 0);
     }
 
