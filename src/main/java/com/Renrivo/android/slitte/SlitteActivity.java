@@ -4944,8 +4944,10 @@ public class SlitteActivity
 
             if (isMyServiceRunning(AutostartBleServerService.class)) {
                 bleServerService = null;
+                if (mBounded) {
+                    unbindService(mBleServiceConnection);
+                }
                 mBounded = false;
-                unbindService(mBleServiceConnection);
 
                 Handler h = new Handler();
 
