@@ -4921,8 +4921,10 @@ public class SlitteActivity
 
             if (isMyServiceRunning(AutostartBleServerService.class)) {
                 bleServerService = null;
+                if (mBounded) {
+                    unbindService(mBleServiceConnection);
+                }
                 mBounded = false;
-                unbindService(mBleServiceConnection);
 
                 Handler h = new Handler();
 
