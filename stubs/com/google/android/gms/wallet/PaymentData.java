@@ -5,15 +5,18 @@ package com.google.android.gms.wallet;
 import android.content.Intent;
 
 public class PaymentData {
+    /** Null (unpaid); only test code in this package sets a payment. */
+    static PaymentData paid;
+
     private final String json;
 
     PaymentData(String json) {
         this.json = json;
     }
 
-    /** No wallet service answers here, so there is never payment data: unpaid. */
+    /** No wallet service answers here: unpaid, unless a test set {@link #paid}. */
     public static PaymentData getFromIntent(Intent data) {
-        return null;
+        return paid;
     }
 
     public String toJson() {

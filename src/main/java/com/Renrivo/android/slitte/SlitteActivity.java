@@ -3608,7 +3608,7 @@ public class SlitteActivity
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
+                takePictureIntent.putExtra("PhotoPath", "file:" + photoFile.getAbsolutePath());
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 Log.e(TAG, "Unable to create Image File", ex);

@@ -202,7 +202,7 @@ public class WebDialog {
         Resources resources = mActivity.getResources();
 
         if (url == null || TextUtils.isEmpty(url)) {
-            url = resources.getString(R.string.webdialog_url_live);
+            url = com.Renrivo.android.slitte.network.SlitteDataConnector.getBaseUrl() + resources.getString(R.string.webdialog_url_live);
         }
         if (url.endsWith("/"))
             url = url.substring(0, url.length() - 1);
