@@ -1,6 +1,7 @@
 /*
  * A stand-in for the app's backend server (the real one can't be had): a small HTTP/1.1 server on localhost that
- * serves one site's data from a JSON data file and keeps what is posted to it (push subscriptions, Airdentify range).
+ * serves one site's data from a JSON data file and keeps what is posted to it (push subscriptions, Airdentify range)
+ * and the web tokens it issued at sign-in.
  * Routes: see "Backend stand-in protocol" in CONTRACT.md. Every request is recorded for tests.
  */
 package com.Renrivo.backend;
@@ -44,6 +45,8 @@ public class BackendStandIn {
     private final JsonArray pushes;
     private int airdentifyRange;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Web tokens issued by POST /login with their accounts: a login of type "Tobit" with one of them renews it. */
+    private final Map<String, JsonObject> webTokens = new HashMap<>();
     private volatile Map<String, String> lastHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     private BackendStandIn(int port, File dataFile) throws IOException {
@@ -175,8 +178,10 @@ public class BackendStandIn {
             for (JsonElement e : data.getAsJsonArray("accounts")) {
                 JsonObject account = e.getAsJsonObject();
                 if (req.has("user") ? matches(req, "user", account.get("user")) && matches(req, "password", account.get("password"))
-                        : req.has("type") && matches(req, "token", account.getAsJsonObject("tokens").get(req.get("type").getAsString()))) {
+                        : req.has("type") && (matches(req, "token", account.getAsJsonObject("tokens").get(req.get("type").getAsString()))
+                        || req.get("type").getAsString().equals("Tobit") && req.has("token") && webTokens.get(req.get("token").getAsString()) == account)) {
                     String token = UUID.randomUUID().toString();
+                    webTokens.put(token, account);
                     String personId = account.get("personId").getAsString();
                     JsonObject answer = new JsonObject();
                     answer.addProperty("webToken", token);

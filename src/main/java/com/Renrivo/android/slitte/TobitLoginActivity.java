@@ -94,6 +94,12 @@ public class TobitLoginActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoginManager.getInstance().onLoginScreenClosed();
+    }
+
     /** Finishes with a session; otherwise says so and lets the user try again. */
     private void onSignInDone() {
         m_login.setEnabled(true);

@@ -25,6 +25,8 @@ import com.google.gson.JsonParser;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The user's session: a web token from the sign-in service (POST /login of the backend), kept in the
  * preferences across restarts. Every sign-in posts OnLoggedInEvent(success), a logout OnLoggedOutEvent.
@@ -44,6 +46,8 @@ public class LoginManager {
     private TwitterAuthClient m_twitterAuthClient;
     private RequestContext m_amazonRequestContext;
     private PublicClientApplication m_azureClientApp;
+    /** The activity whose login screen is open: its further login requests open no second one. */
+    private WeakReference<Activity> m_loginScreenOwner;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -100,12 +104,18 @@ public class LoginManager {
         };
     }
 
-    /** Opens the login screen; with showDialog false only when there is no session. */
+    /** Opens the login screen (once while it is open); with showDialog false only when there is no session. */
     public void login(Activity activity, boolean showDialog) {
-        if (isLoggedIn() && !showDialog) {
+        if (isLoggedIn() && !showDialog || m_loginScreenOwner != null && m_loginScreenOwner.get() == activity) {
             return;
         }
+        m_loginScreenOwner = new WeakReference<>(activity);
         activity.startActivity(new Intent(activity, TobitLoginActivity.class));
+    }
+
+    /** The login screen was closed. */
+    public void onLoginScreenClosed() {
+        m_loginScreenOwner = null;
     }
 
     /** Signs in with a provider's token (Google id token, Twitter token, ...). */

@@ -45,6 +45,16 @@ public class ChaynsWebView extends WebView {
         super.loadUrl(url, headers);
     }
 
+    /** Loads the page again with the headers of now (a login or logout since changes the Authorization header). */
+    @Override
+    public void reload() {
+        if (getUrl() == null) {
+            super.reload();
+            return;
+        }
+        loadUrl(getUrl());
+    }
+
     public IChaynsWebView getChaynsCalls() {
         return m_calls;
     }
