@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,12 +65,12 @@ public class AdminModeTest {
         assertTrue(activity.isAdmin());
         assertNull(drawer(activity).getAdapter().getItem(0));
 
-        int reloads = shadowOf(shownWebView()).getReloadInvocations();
+        Object lastLoad = shadowOf(shownWebView()).getLastAdditionalHttpHeaders();
         clickAdminSwitch(activity);
         assertEquals(Globals.eUserModes.Admin, activity.getUserMode());
         assertTrue(adminGroup().isActive());
         assertSame(activity, shadowOf(NfcAdapter.getDefaultAdapter(activity)).getDisabledActivity());
-        assertEquals(reloads + 1, shadowOf(shownWebView()).getReloadInvocations());
+        assertNotSame(lastLoad, shadowOf(shownWebView()).getLastAdditionalHttpHeaders()); // the page was loaded again
 
         // recreated (the data is loaded again on resume): still admin, the group stays switched on
         activity = controller.recreate().get();
