@@ -2439,6 +2439,8 @@ public class SlitteActivity
                                 }
                             }
                         }
+                        // Each added item rebuilds the item views, so the badges of all but the last item are set again.
+                        setBottomTabBadges();
                     }
                     else
                     {
@@ -5678,11 +5680,11 @@ public class SlitteActivity
 		modifiedTime.set(lastTime);
 		Time currentTime = new Time();
 		currentTime.set(System.currentTimeMillis());
-		// The threshold is today at 06:00 plus the current minutes and seconds. At 09:15 it is
-		// 06:15 today, so a dialog last shown yesterday at 22:00 is due again. At 05:30 it is
-		// 06:30 today, so a dialog shown at 05:00 still counts as due. The default of 0 always
+		// The threshold is today at 06:00:00. At 09:15 a dialog last shown yesterday at 22:00 is
+		// due again, one shown today at 06:10 is not. At 05:30 the threshold lies later the same
+		// day, so a dialog shown at 05:00 still counts as due. The default of 0 always
 		// counts as due.
-		currentTime.hour = 6;
+		currentTime.set(0, 0, 6, currentTime.monthDay, currentTime.month, currentTime.year);
 		currentTime.normalize(true);
 
 		// check dialog show timestamp
@@ -5844,11 +5846,11 @@ public class SlitteActivity
 			oldCheckinTime.set(lastCheckinTimestamp);
 			Time currentTime = new Time();
 			currentTime.set(System.currentTimeMillis());
-			// The threshold is today at hour 6, keeping the current minutes and seconds. At
-			// 14:25:10 it is 06:25:10 today, and a check-in at 05:00 today still counts as old. At
+			// The threshold is today at 06:00:00. At 14:25:10 a check-in at 05:00 today still
+			// counts as old, one at 06:10 today does not. At
 			// 03:00 the threshold lies later the same day, so any check-in before 06:00 passes.
 			// The default of 0 means no check-in is stored, which always passes.
-			currentTime.hour = 6;
+			currentTime.set(0, 0, 6, currentTime.monthDay, currentTime.month, currentTime.year);
 			currentTime.normalize(true);
 
 			if (oldCheckinTime.before(currentTime)) {

@@ -1,16 +1,19 @@
 package com.Renrivo.android.slitte;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.Renrivo.android.slitte.utils.Preferences;
 
 /**
  * Settings: one check box per boolean preference the app reads; a box writes its preference when changed
- * (so "PREF_DARK_MODE_TEST" stays unset, i.e. the site's theme, until the user touches it).
+ * (so "PREF_DARK_MODE_TEST" stays unset, i.e. the site's theme, until the user touches it); the last entry opens the
+ * push settings.
  */
 public class SlittePreferenceActivity extends Activity {
 
@@ -25,6 +28,10 @@ public class SlittePreferenceActivity extends Activity {
         addCheckBox(list, "PREF_ENABLE_BLUETOOTH", "Bluetooth", true);
         addCheckBox(list, "PREF_WEBVIEW_DEBUGGING", "Web view debugging", false);
         addCheckBox(list, "PREF_DARK_MODE_TEST", "Dark mode", false);
+        TextView push = new TextView(this);
+        push.setText("Push notifications");
+        push.setOnClickListener(view -> startActivity(new Intent(this, NewPushPreferenceActivity.class)));
+        list.addView(push);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
         setContentView(scroll);

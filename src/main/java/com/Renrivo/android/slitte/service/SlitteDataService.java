@@ -2,7 +2,9 @@ package com.Renrivo.android.slitte.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.slitte.Globals;
@@ -16,6 +18,7 @@ import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
+import com.Renrivo.android.slitte.network.events.OnUpdateAvailableEvent;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -90,12 +93,16 @@ public class SlitteDataService extends Service {
         }
     }
 
-    /** Settings, UAC groups, sub-tapps, albums and tabs into their managers; then the change is posted. */
+    /**
+     * Settings (their version info posted on the main thread as OnUpdateAvailableEvent), UAC groups, sub-tapps,
+     * albums and tabs into their managers; then the change is posted.
+     */
     private void loadSiteData(SlitteDataConnector connector, String site) {
         Gson gson = new Gson();
         String settings = connector.request("GET", site + "/settings", null);
         if (settings != null) {
             SettingsManager.getINSTANCE().setSettings(settings);
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getInstance().post(new OnUpdateAvailableEvent()));
         }
         String uacGroups = connector.request("GET", site + "/uacgroups", null);
         if (uacGroups != null) {
