@@ -1,9 +1,11 @@
 package com.Renrivo.android.colors;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.manager.SettingsManager;
+import com.Renrivo.android.slitte.utils.Preferences;
 
 /**
  * Theme colours derived from the site colour and the colour mode.
@@ -37,10 +39,17 @@ public class ColorManager {
         m_mode = mode == null ? MODE.LIGHT : mode;
     }
 
-    /** The manager for the current site colour and theme mode (rebuilt when either changes). */
+    /**
+     * The manager for the current site colour (the app's colour while the site has none) and theme mode, which the
+     * "PREF_DARK_MODE_TEST" preference overrides while it exists; rebuilt when either changes.
+     */
     public static synchronized ColorManager getINSTANCE() {
-        int color = SlitteApp.getDefaultColorSchemeColor();
+        String siteColor = SettingsManager.getINSTANCE().getColor();
+        int color = TextUtils.isEmpty(siteColor) ? SlitteApp.getDefaultColorSchemeColor() : Color.parseColor(siteColor);
         MODE mode = SettingsManager.getINSTANCE().getThemeMode();
+        if (Preferences.exists(SlitteApp.getAppContext(), "PREF_DARK_MODE_TEST")) {
+            mode = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_DARK_MODE_TEST", false) ? MODE.DARK : MODE.LIGHT;
+        }
         if (INSTANCE == null || INSTANCE.m_mainColor != color || INSTANCE.m_mode != (mode == null ? MODE.LIGHT : mode)) {
             INSTANCE = new ColorManager(color, mode);
         }

@@ -947,9 +947,8 @@ public class SlitteActivity
             this.bottomNavigationView.setElevation(3);
         }
 
-        // Reselecting a tab uses the same rules as selecting one. Nothing happens while navigation
-        // is locked. An open overlay is closed instead of switching tabs. Item IDs of 0 or less
-        // are ignored. A tapp that fails the visibility check falls back to item 0.
+        // Both listeners hand the tap to the static handlers below. Nothing happens while
+        // navigation is locked.
         this.bottomNavigationView.setOnNavigationItemReselectedListener(new BottomNavigationView.OnNavigationItemReselectedListener()
         {
             @Override
@@ -957,24 +956,7 @@ public class SlitteActivity
             {
                 if(!isNavigationLocked())
                 {
-                    if (SlitteActivity.this.vChaynsSite != null && SlitteActivity.this.rlChaynsContent != null)
-                    {
-                        closeExternalUrlInDrawer();
-                    }
-                    else
-                    {
-                        if (item != null && item.getItemId() > 0)
-                        {
-                            if (SlitteActivity.this.customBottomNavigationView.checkTappVisibility(Math.abs(item.getItemId())))
-                            {
-                                setSelectedTabItem(Math.abs(item.getItemId()));
-                            }
-                            else
-                            {
-                                BaseNavigationManager.getINSTANCE().setSelectedItem(0);
-                            }
-                        }
-                    }
+                    SlitteActivity.onNavigationItemReselected(SlitteActivity.this, item);
                 }
             }
         });
@@ -986,22 +968,7 @@ public class SlitteActivity
             {
                 if(!isNavigationLocked())
                 {
-                    if (SlitteActivity.this.vChaynsSite != null && SlitteActivity.this.rlChaynsContent != null)
-                    {
-                        closeExternalUrlInDrawer();
-                    } else {
-                        if (item != null && item.getItemId() > 0)
-                        {
-                            if (SlitteActivity.this.customBottomNavigationView.checkTappVisibility(Math.abs(item.getItemId())))
-                            {
-                                setSelectedTabItem(Math.abs(item.getItemId()));
-                            }
-                            else
-                            {
-                                BaseNavigationManager.getINSTANCE().setSelectedItem(0);
-                            }
-                        }
-                    }
+                    return SlitteActivity.onNavigationItemSelected(SlitteActivity.this, item);
                 }
                 // true is returned even when nothing was done, so the bottom bar still marks the
                 // tapped item as selected.
@@ -2439,6 +2406,9 @@ public class SlitteActivity
                                 }
                             }
                         }
+                        // Each added item rebuilds the item views from recycled ones, so the badges
+                        // set above are set again on the final views.
+                        setBottomTabBadges();
                     }
                     else
                     {

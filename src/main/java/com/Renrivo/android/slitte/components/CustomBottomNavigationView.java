@@ -67,7 +67,8 @@ public class CustomBottomNavigationView extends LinearLayout {
         clickCallback = new Callback<Integer>() {
             @Override
             public void callback(Integer theEvent) {
-                SlitteActivity.getInstance().hideMoreTabsView();
+                // The "more" entry toggles the panel in its own onClick.
+                if(theEvent != 4) SlitteActivity.getInstance().hideMoreTabsView();
                 // Index 4 has no tab, so the site-view check is skipped for it.
                 if(theEvent != 4 && menuItems.get(theEvent).getTab() != null) {
                     SlitteActivity.getInstance().checkChaynsSiteView(menuItems.get(theEvent).getTab().getTappID(), menuItems.get(theEvent).getTab().getTappID());
@@ -83,14 +84,6 @@ public class CustomBottomNavigationView extends LinearLayout {
 
         setBottomTabs();
 
-    }
-
-    /**
-     * Whether the tapp with this id may be shown to the user now (it exists and, when it requires
-     * login, the user is logged in).
-     */
-    public boolean checkTappVisibility(int tappId) {
-        return TabManager.getINSTANCE().isTabAccessable(tappId);
     }
 
     public void checkCurrentSelectedTabIndex() {

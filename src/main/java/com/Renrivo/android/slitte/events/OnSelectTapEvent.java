@@ -73,7 +73,10 @@ public class OnSelectTapEvent {
         this(-1, value, params, TapEventType.UNKNOWN, false, false, false, menuForceClose);
     }
 
-    /** The id given, or for string events the id of the tab the string names (same order as SelectTabTask), else -1. */
+    /**
+     * The id given, or for string events the id of the tab the string names (same order and rules as SelectTabTask's
+     * NLevelAdapter lookups), else -1.
+     */
     public int getTappID() {
         if (value == null) {
             return tappID;
@@ -96,9 +99,9 @@ public class OnSelectTapEvent {
             }
             int position = 0;
             for (Tab tab : tabs) {
-                if (t == TapEventType.NAME ? value.equals(tab.getName())
-                        : t == TapEventType.TEXT ? value.equals(tab.getText())
-                        : (!onlyNormalTapp || tab.getTappID() > 0 && !tab.isChaynsIdTapp()) && position++ == number) {
+                if (t == TapEventType.NAME ? value.equalsIgnoreCase(tab.getName())
+                        : t == TapEventType.TEXT ? value.equalsIgnoreCase(tab.getText())
+                        : (!onlyNormalTapp || tab.getTappID() >= 0 && !tab.isSubTapp()) && position++ == number) {
                     return tab.getTappID();
                 }
             }

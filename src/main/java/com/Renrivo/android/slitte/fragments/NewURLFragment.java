@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.fragments;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -7,8 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.Renrivo.android.colors.ColorManager;
+import com.Renrivo.android.slitte.BaseFragmentActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.fragments.base.BaseFragment;
@@ -18,7 +22,8 @@ import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 /**
  * Hosts a tapp's ChaynsWebView (inside a pull-to-refresh layout) and loads the tab's URL with its
- * URL parameters: those of the argument "TAB_PARAMS", else those SlitteApp keeps for the tapp.
+ * URL parameters: those of the argument "TAB_PARAMS", else those SlitteApp keeps for the tapp. The
+ * activity's progress bar shows while the shown page loads.
  */
 public class NewURLFragment extends BaseFragment implements ActionBarManager.FreakyScrolling {
 
@@ -54,6 +59,21 @@ public class NewURLFragment extends BaseFragment implements ActionBarManager.Fre
             }
         });
         m_webView.getViewTreeObserver().addOnScrollChangedListener(m_scrollListener);
+        m_webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (!isHidden() && getActivity() instanceof BaseFragmentActivity) {
+                    ((BaseFragmentActivity) getActivity()).showProgressBar();
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (getActivity() instanceof BaseFragmentActivity) {
+                    ((BaseFragmentActivity) getActivity()).hideProgressBar();
+                }
+            }
+        });
 
         Tab tab = getTab();
         if (tab != null) {

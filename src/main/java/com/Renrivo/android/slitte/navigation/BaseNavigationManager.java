@@ -3,7 +3,6 @@ package com.Renrivo.android.slitte.navigation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -12,21 +11,18 @@ import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.data.model.Tab;
-import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
 import com.Renrivo.android.slitte.fragments.New.RSSTapp;
 import com.Renrivo.android.slitte.fragments.base.BaseFragment;
 import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.qrscanner.QRScannerActivity;
-import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 /**
@@ -156,17 +152,6 @@ public class BaseNavigationManager {
     /** Back to the previous tapp through the activity's back handling (its tapp history). */
     public void goBackToLastTapp() {
         m_activity.onBackPressed();
-    }
-
-    /** Selects the tapp of the bottom bar's item at this position. */
-    public void setSelectedItem(int position) {
-        BottomNavigationView bottomBar = m_activity.findViewById(R.id.bottom_navigation);
-        if (bottomBar == null || position >= bottomBar.getMenu().size()) {
-            return;
-        }
-        MenuItem item = bottomBar.getMenu().getItem(position);
-        item.setChecked(true);
-        EventBus.getInstance().post(new OnSelectTapEvent(item.getItemId(), null, OnSelectTapEvent.TapEventType.TAPPID, false));
     }
 
     /** Opens the tapp in its own screen (WebActivity). */
