@@ -1,10 +1,14 @@
 package com.Renrivo.android.slitte;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.Renrivo.android.chayns.calls.action.general.UploadImageCall;
+import com.Renrivo.android.slitte.events.OnShowKeyboardEvent;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.facebook.CallbackManager;
 
 /** Base of the main activity: activity-result hook, navigation lock, social-login callback manager. */
@@ -19,6 +23,24 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     private final CallbackManager m_callbackManager = CallbackManager.Factory.create();
     private IActivityResult m_activityResult;
     private boolean m_navigationLocked;
+    private boolean m_keyboardShown;
+
+    /** Posts OnShowKeyboardEvent when the keyboard covers the bottom of the window (its height) or leaves it. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        final View root = getWindow().getDecorView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            root.getWindowVisibleDisplayFrame(visible);
+            int covered = root.getHeight() - visible.bottom;
+            boolean shown = covered > root.getHeight() / 4;
+            if (shown != m_keyboardShown) {
+                m_keyboardShown = shown;
+                EventBus.getInstance().post(new OnShowKeyboardEvent(shown, shown ? covered : 0));
+            }
+        });
+    }
 
     public void setActivityResultInterface(IActivityResult activityResult) {
         m_activityResult = activityResult;
