@@ -33,7 +33,7 @@ public class AudioStreamService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void play(String url) {
+    void play(String url) {
         release();
         m_player = new MediaPlayer();
         m_player.setAudioAttributes(new AudioAttributes.Builder()
