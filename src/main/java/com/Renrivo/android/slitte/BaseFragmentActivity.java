@@ -25,10 +25,16 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     private boolean m_navigationLocked;
     private boolean m_keyboardShown;
 
-    /** Posts OnShowKeyboardEvent when the keyboard covers the bottom of the window (its height) or leaves it. */
+    /**
+     * Posts OnShowKeyboardEvent when the keyboard covers the bottom of the window (its height) or leaves it; only in the
+     * myChayns layout, where SlitteActivity's own watcher is skipped and the window does not resize (AppTheme.Main).
+     */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (!SlitteApp.isMyChaynsApp()) {
+            return;
+        }
         final View root = getWindow().getDecorView();
         root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             Rect visible = new Rect();

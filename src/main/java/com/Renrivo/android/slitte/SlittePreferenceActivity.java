@@ -41,7 +41,13 @@ public class SlittePreferenceActivity extends Activity {
         CheckBox box = new CheckBox(this);
         box.setText(label);
         box.setChecked(Preferences.getPreference(SlitteApp.getAppContext(), key, defaultValue));
-        box.setOnCheckedChangeListener((view, checked) -> Preferences.setPreference(SlitteApp.getAppContext(), key, checked));
+        box.setOnCheckedChangeListener((view, checked) -> {
+            Preferences.setPreference(SlitteApp.getAppContext(), key, checked);
+            // the main screen takes the new mode's colours at once, so it shows them on return
+            if ("PREF_DARK_MODE_TEST".equals(key) && SlitteActivity.getInstance() != null) {
+                SlitteActivity.applyThemeColors(SlitteActivity.getInstance());
+            }
+        });
         list.addView(box);
     }
 }

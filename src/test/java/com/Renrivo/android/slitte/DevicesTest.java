@@ -344,20 +344,23 @@ public class DevicesTest {
         calls().registerCallback("NFC_RFID", "onRfid");
         touch(controller, tag("04A1B2C3"));
         host.settle();
-        assertEquals("04A1B2C3", ReflectionHelpers.getField(seen.get(0), "rfid"));
+        assertEquals(1, seen.size());
+        assertEquals("onRfid(\"04A1B2C3\");", shadowOf(page()).getLastEvaluatedJavascript());
 
         calls().registerCallback("NFC_RFID", null);
         calls().registerCallback("NFC_PERSON_ID", "onPerson");
         seen.clear();
         touch(controller, tag("04A1B2C3"));
         host.settle();
-        assertEquals(app.getString(R.string.this_card_with_is_reconized, "111-222"), seen.get(0));
-        assertEquals("111-222", ((com.Renrivo.android.account.api.models.Account) ReflectionHelpers.getField(seen.get(1), "account")).getPersonId());
+        assertEquals(Arrays.asList(app.getString(R.string.this_card_with_is_reconized, "111-222"), 2), Arrays.asList(seen.get(0), seen.size()));
+        String account = new Gson().toJson(((OnProCardEvent) seen.get(1)).getAccount());
+        assertTrue(account, account.contains("\"personId\":\"111-222\""));
+        assertEquals("onPerson(" + account + ");", shadowOf(page()).getLastEvaluatedJavascript());
         seen.clear();
         touch(controller, tag("FFFFFFFF"));
         host.settle();
-        assertEquals(app.getString(R.string.no_account_with_this_card_found), seen.get(0));
-        assertNull(ReflectionHelpers.getField(seen.get(1), "account"));
+        assertEquals(Arrays.asList(app.getString(R.string.no_account_with_this_card_found), 2), Arrays.asList(seen.get(0), seen.size()));
+        assertEquals("onPerson(null);", shadowOf(page()).getLastEvaluatedJavascript());
     }
 
     /** A tag held to the phone: Android pauses the activity, hands it the tag intent (foreground dispatch) and resumes it. */

@@ -8,13 +8,11 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Renrivo.android.colors.ColorManager;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
-import com.Renrivo.android.slitte.events.OnShowKeyboardEvent;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.nlevellist.NLevelAdapter;
@@ -185,11 +183,12 @@ public class NavigationTest {
         scroll(page, 0);
         assertEquals(px(R.dimen.app_icon_width_height), appIcon.getLayoutParams().width);
 
-        ViewGroup.MarginLayoutParams pages = (ViewGroup.MarginLayoutParams) activity.findViewById(R.id.rlFragmentContainer).getLayoutParams();
-        EventBus.getInstance().post(new OnShowKeyboardEvent(true, 300));
-        assertEquals(Arrays.asList(View.GONE, 300), Arrays.asList(bar.getVisibility(), pages.bottomMargin));
-        EventBus.getInstance().post(new OnShowKeyboardEvent(false, 0));
-        assertEquals(Arrays.asList(View.VISIBLE, px(R.dimen.bottom_navigation_height)), Arrays.asList(bar.getVisibility(), pages.bottomMargin));
+        // the window resizes above the keyboard: no bar and no margin until it closes
+        Ui.keyboard(activity, 220);
+        Ui.layoutPass(activity);
+        assertEquals(Arrays.asList(View.GONE, 0), Ui.barAndMargin(activity));
+        Ui.keyboard(activity, 0);
+        assertEquals(Arrays.asList(View.VISIBLE, px(R.dimen.bottom_navigation_height)), Ui.barAndMargin(activity));
 
         shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
         shadowOf(Looper.getMainLooper()).idle();

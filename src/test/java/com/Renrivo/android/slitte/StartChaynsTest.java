@@ -72,6 +72,13 @@ public class StartChaynsTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals("android.resource://" + activity.getPackageName() + "/" + R.raw.start_login_background, video.getVideoURIString());
 
+        // the window keeps its size, the page stays above the keyboard until it closes
+        Ui.keyboard(activity, 220);
+        Ui.layoutPass(activity);
+        assertEquals(Arrays.asList(View.GONE, 220), Ui.barAndMargin(activity));
+        Ui.keyboard(activity, 0);
+        assertEquals(Arrays.asList(View.VISIBLE, activity.getResources().getDimensionPixelSize(R.dimen.bottom_navigation_height)), Ui.barAndMargin(activity));
+
         assertEquals(View.GONE, panel().getVisibility());
         tap(4);
         assertEquals(View.VISIBLE, panel().getVisibility());

@@ -6,6 +6,8 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -29,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -95,6 +99,41 @@ final class Ui {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             view.computeScroll();
         }
+    }
+
+    /**
+     * The keyboard as Android shows it to the window (height 0: closed), then the layout pass that follows: a resizing
+     * window (adjustResize) lays its content out above it, a panning one keeps its size and loses that much of its
+     * visible frame (under Robolectric the display's rect), adjustNothing shows the app nothing.
+     */
+    static void keyboard(SlitteActivity activity, int height) {
+        View decor = activity.getWindow().getDecorView();
+        int adjust = activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+        if (adjust == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+            decor.setPadding(0, 0, 0, height);
+        } else if (adjust == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() - height);
+        }
+        layoutPass(activity);
+    }
+
+    /** Runs the main looper up to the window's next layout pass (while the keyboard is open, each pass asks for one more). */
+    static void layoutPass(SlitteActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        int[] passes = {0};
+        ViewTreeObserver.OnGlobalLayoutListener count = () -> passes[0]++;
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(count);
+        decor.requestLayout();
+        for (int i = 0; i < 100 && passes[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        decor.getViewTreeObserver().removeOnGlobalLayoutListener(count);
+    }
+
+    /** The bottom bar's visibility and the page's bottom margin. */
+    static List<Integer> barAndMargin(SlitteActivity activity) {
+        return Arrays.asList(activity.findViewById(R.id.rlBottomNavigationView).getVisibility(),
+                ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.rlFragmentContainer).getLayoutParams()).bottomMargin);
     }
 
     /** Path and query of the URL the shown tapp page loaded last. */

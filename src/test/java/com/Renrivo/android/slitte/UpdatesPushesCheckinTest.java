@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Renrivo.android.colors.ColorManager;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
 import com.Renrivo.android.slitte.manager.SettingsManager;
@@ -167,6 +169,13 @@ public class UpdatesPushesCheckinTest {
         entries.getChildAt(1).performClick();
         started.get(0).pause().resume();
         assertEquals(View.GONE, play.getVisibility());
+        BottomNavigationView bottom = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(0xFFF9F9F9, ((ColorDrawable) bottom.getBackground()).getColor());
+        assertEquals("Dark mode", ((CheckBox) entries.getChildAt(5)).getText().toString());
+        entries.getChildAt(5).performClick();
+        started.get(0).pause().resume();
+        assertEquals(ColorManager.MODE.DARK, ColorManager.getINSTANCE().getMode());
+        assertEquals(ColorManager.getINSTANCE().getToolbar(), ((ColorDrawable) bottom.getBackground()).getColor());
 
         entries.getChildAt(entries.getChildCount() - 1).performClick();
         NewPushPreferenceActivity pushScreen = Robolectric.buildActivity(NewPushPreferenceActivity.class,

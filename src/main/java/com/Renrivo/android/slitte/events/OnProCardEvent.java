@@ -16,4 +16,12 @@ public class OnProCardEvent {
         this.account = null;
         this.rfid = rfid;
     }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public String getRfid() {
+        return rfid;
+    }
 }

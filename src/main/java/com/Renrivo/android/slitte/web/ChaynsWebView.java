@@ -8,7 +8,10 @@ import android.webkit.WebView;
 
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +23,20 @@ import java.util.Map;
  */
 public class ChaynsWebView extends WebView {
     private final ChaynsCalls m_calls = new ChaynsCalls(this);
+
+    /** A read card, while the page is shown: the RFID to its NFC_RFID callback, else the account (null: none found) to NFC_PERSON_ID. */
+    private final Object m_cardListener = new Object() {
+        @Subscribe
+        public void onProCard(OnProCardEvent event) {
+            if (isShown()) {
+                if (event.getRfid() != null) {
+                    m_calls.fire(ChaynsWebViewCallback.NFC_RFID, event.getRfid());
+                } else {
+                    m_calls.fire(ChaynsWebViewCallback.NFC_PERSON_ID, event.getAccount());
+                }
+            }
+        }
+    };
 
     public ChaynsWebView(Context context) {
         super(context);
@@ -53,6 +70,18 @@ public class ChaynsWebView extends WebView {
             return;
         }
         loadUrl(getUrl());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getInstance().register(m_cardListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getInstance().unregister(m_cardListener);
+        super.onDetachedFromWindow();
     }
 
     public IChaynsWebView getChaynsCalls() {
