@@ -108,6 +108,7 @@ class ExternalUrlCallback implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
+        response.close();
         if (response.code() == 200) {
             // OK
             activity.externalUrl = response.request().url().toString();

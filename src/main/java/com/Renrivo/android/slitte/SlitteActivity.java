@@ -630,7 +630,7 @@ public class SlitteActivity
                 Intent nextActivity = new Intent(activity, StartLoginActivity.class);
                 nextActivity.putExtra("EXTRA_ACTION_INTENT", new Intent(activity, TobitLoginActivity.class));
                 nextActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                nextActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                nextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(nextActivity);
                 this.startLoginActivityOpened = true;
                 // finish() does not end onCreate. The rest of the setup below still runs on this
@@ -2132,9 +2132,9 @@ public class SlitteActivity
                 break;
         }
 
-        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-
         startActivity(new Intent(this, className));
+
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
     public ActionBarManager getActionBarManager()
@@ -2184,7 +2184,7 @@ public class SlitteActivity
                     isAnimating = false;
 
                     // Remove screenshot
-                    for(int i = 0; i < rlMainContent.getChildCount(); i++)
+                    for(int i = rlMainContent.getChildCount() - 1; i >= 0; i--)
                     {
                         View v = rlMainContent.getChildAt(i);
 
@@ -2252,6 +2252,7 @@ public class SlitteActivity
                 if(settingsManager.isForceLogin() && !LoginManager.getInstance().isLoggedIn()){
                     //dont show tab bar
                     bottomNavigationView.getMenu().clear();
+                    currentBottomTabs = null;
                     return;
                 }
 
@@ -2614,11 +2615,12 @@ public class SlitteActivity
             @Override
             public void run()
             {
-                // With forced login and no logged-in user, the menu is only cleared. The tab list,
-                // the gear and burger visibility, and the selection are left as they were.
+                // With forced login and no logged-in user, the menu is only cleared and rebuilt on the
+                // next login. The gear and burger visibility and the selection are left as they were.
                 if(SettingsManager.getINSTANCE().isForceLogin() && !LoginManager.getInstance().isLoggedIn())
                 {
                     bottomNavigationView.getMenu().clear();
+                    currentBottomTabs = null;
                 }
                 else
                 {
@@ -2855,7 +2857,7 @@ public class SlitteActivity
                                             .size(); i++)
                                     {
                                         MenuItem item = bottomNavigationView.getMenu().getItem(i);
-                                        if(item.getTitleCondensed() != null && tappId == Integer.parseInt(item.getTitleCondensed()
+                                        if(item.getItemId() != 4 && item.getTitleCondensed() != null && tappId == Integer.parseInt(item.getTitleCondensed()
                                                 .toString()))
                                         {
                                             bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
@@ -3496,15 +3498,17 @@ public class SlitteActivity
 
     /**
      * The PHOTO permission must be granted first, then STORAGE; the chooser opens only when both
-     * are granted.
+     * are granted, and a denial answers the page with no file.
      */
     public void handleWebViewOnShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         PermissionManager.checkPermission(SlitteActivity.this, PermissionManager.PERMISSIONS.PHOTO, isGranted -> {
             if (!isGranted) {
+                filePathCallback.onReceiveValue(null);
                 return;
             }
             PermissionManager.checkPermission(SlitteActivity.this, PermissionManager.PERMISSIONS.STORAGE, isGranted2 -> {
                 if (!isGranted2) {
+                    filePathCallback.onReceiveValue(null);
                     return;
                 }
                 startSelectContentActivity(filePathCallback, fileChooserParams);
@@ -4322,6 +4326,11 @@ public class SlitteActivity
 		String url = null;
 		if (targetUri != null) {
 			url = Uri.decode(targetUri);
+			// The page gets the user's session, so only pages of chayns.net or of the backend are opened.
+			String host = Uri.parse(url).getHost();
+			if (host == null || !(host.equals("chayns.net") || host.endsWith(".chayns.net") || host.equals(Uri.parse(SlitteDataConnector.getBaseUrl()).getHost()))) {
+				url = null;
+			}
 		}
 		String siteId = uri.getQueryParameter("siteId");
 		if (intent.hasExtra("CHAYNS_INTENT_EXTRA_SITEID")) {
@@ -4363,7 +4372,7 @@ public class SlitteActivity
 			additionalParams.append("&");
 			additionalParams.append(name);
 			additionalParams.append("=");
-			additionalParams.append(uri.getQueryParameter(name));
+			additionalParams.append(Uri.encode(uri.getQueryParameter(name)));
 		}
 		if (additionalParams.length() > 0) {
 			additionalParams.delete(0, 1).insert(0, "?");
@@ -4815,7 +4824,7 @@ public class SlitteActivity
      */
     private void handleSelectFileActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 16 || mFilePathCallback == null) {
-            super.onActivityResult(requestCode, resultCode, data);
+            return;
         } else {
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
@@ -5054,7 +5063,7 @@ public class SlitteActivity
                 intent.putExtra("EXTRA_ACTION_INTENT", new Intent(context, TobitLoginActivity.class));
 
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 startLoginActivityOpened = true;
                 // The activity finishes after handing over to the login screen. The selected tab
@@ -5401,12 +5410,11 @@ public class SlitteActivity
 				WebBackForwardList history = webviewChaynsSite.copyBackForwardList();
 				WebHistoryItem currentEntry = history.getItemAtIndex(history.getCurrentIndex());
 				WebHistoryItem previousEntry = history.getItemAtIndex(history.getCurrentIndex() - 1);
+				webviewChaynsSite.goBack();
 				try {
-					// If either history URL cannot be parsed, goBack is never reached and the page
-					// stays.
+					// If either history URL cannot be parsed, the page is not reloaded.
 					String currentHost = new URL(currentEntry.getUrl()).getHost();
 					String previousHost = new URL(previousEntry.getUrl()).getHost();
-					webviewChaynsSite.goBack();
 					// reload after going back to another host
 					if (!currentHost.equals(previousHost)) {
 						// The reload waits one second so it runs after goBack has started.
@@ -5626,11 +5634,11 @@ public class SlitteActivity
 		modifiedTime.set(lastTime);
 		Time currentTime = new Time();
 		currentTime.set(System.currentTimeMillis());
-		// The threshold is today at 06:00:00. At 09:15 a dialog last shown yesterday at 22:00 is
-		// due again, one shown today at 06:10 is not. At 05:30 the threshold lies later the same
-		// day, so a dialog shown at 05:00 still counts as due. The default of 0 always
+		// The threshold is the last 06:00:00. At 09:15 a dialog last shown yesterday at 22:00 is
+		// due again, one shown today at 06:10 is not. At 05:30 the threshold is yesterday's, so a
+		// dialog shown at 05:00 does not count as due. The default of 0 always
 		// counts as due.
-		currentTime.set(0, 0, 6, currentTime.monthDay, currentTime.month, currentTime.year);
+		currentTime.set(0, 0, 6, currentTime.hour < 6 ? currentTime.monthDay - 1 : currentTime.monthDay, currentTime.month, currentTime.year);
 		currentTime.normalize(true);
 
 		// check dialog show timestamp
@@ -5792,11 +5800,11 @@ public class SlitteActivity
 			oldCheckinTime.set(lastCheckinTimestamp);
 			Time currentTime = new Time();
 			currentTime.set(System.currentTimeMillis());
-			// The threshold is today at 06:00:00. At 14:25:10 a check-in at 05:00 today still
+			// The threshold is the last 06:00:00. At 14:25:10 a check-in at 05:00 today still
 			// counts as old, one at 06:10 today does not. At
-			// 03:00 the threshold lies later the same day, so any check-in before 06:00 passes.
+			// 03:00 the threshold is yesterday's, so a check-in at 02:00 does not pass.
 			// The default of 0 means no check-in is stored, which always passes.
-			currentTime.set(0, 0, 6, currentTime.monthDay, currentTime.month, currentTime.year);
+			currentTime.set(0, 0, 6, currentTime.hour < 6 ? currentTime.monthDay - 1 : currentTime.monthDay, currentTime.month, currentTime.year);
 			currentTime.normalize(true);
 
 			if (oldCheckinTime.before(currentTime)) {
@@ -6561,7 +6569,7 @@ public class SlitteActivity
 						setIntent(null);
 					}
 				}
-				checkIntentAndInitNewCard(_event.getIntent(), true, null);
+				checkIntentAndInitNewCard(_event.getIntent(), true, currentFragment);
 				setIntent(null);
 			}
 		});
@@ -6687,9 +6695,9 @@ public class SlitteActivity
 		file = new File(filePath + _number + ".png");
 		try {
 			file.createNewFile();
-			FileOutputStream ostream = new FileOutputStream(file);
-			screenShot.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.close();
+			try (FileOutputStream ostream = new FileOutputStream(file)) {
+				screenShot.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6727,9 +6735,9 @@ public class SlitteActivity
 				+ ".png");
 		try {
 			amazonFile.createNewFile();
-			FileOutputStream ostream = new FileOutputStream(amazonFile);
-			scaledScreen.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.close();
+			try (FileOutputStream ostream = new FileOutputStream(amazonFile)) {
+				scaledScreen.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -7576,7 +7584,7 @@ public class SlitteActivity
                             boolean showNotification = true;
                             // The check only runs once the menu list exists; before that every
                             // matching push is shown.
-                            if (arrIgnoreTapps != null && arrIgnoreTapps.length > 0 && tabsListView != null) {
+                            if (arrIgnoreTapps != null && arrIgnoreTapps.length > 0 && nListViewAdapter != null) {
                                 Tab currentTab = null;
                                 NLevelAdapter.TappChooseResult result = nListViewAdapter.getTappByTappId(m_navigationManager.getCurrentTappId());
 

@@ -344,7 +344,7 @@ public class DevicesTest {
         calls().registerCallback("NFC_RFID", "onRfid");
         touch(controller, tag("04A1B2C3"));
         host.settle();
-        assertEquals(1, seen.size());
+        assertEquals(Arrays.asList(app.getString(R.string.this_card_with_is_reconized, "111-222"), 2), Arrays.asList(seen.get(1), seen.size()));
         assertEquals("onRfid(\"04A1B2C3\");", shadowOf(page()).getLastEvaluatedJavascript());
 
         calls().registerCallback("NFC_RFID", null);

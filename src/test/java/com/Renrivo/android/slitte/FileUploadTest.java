@@ -68,6 +68,12 @@ public class FileUploadTest extends WebTestBase {
     @Test
     public void acceptTypesCancelAndAnEarlierChooser() {
         SlitteActivity a = main.get();
+        // a denied permission answers the page with nothing
+        choose("image/*");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().putExtra(NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(1, picked.size());
+        assertNull(picked.remove(0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose("image/*");
         choose("application/pdf", "", "text/plain");

@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,9 @@ public class OpenByIntentTest {
         assertEquals(250357, deliver(new Intent("com.Renrivo.android.slitte.broadcast.BeaconNotiBroadcastReceiver.INTENT_ACTION_BEACON_NOTI")
                 .putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION", 1).putExtra("INTENT_EXTRA_BEACON_NOTI_ACTION_PARAM", "Dates")));
 
+        // a page of another host is not opened in the overlay, which sends the user's session
+        deliver(protocol("selectlocation?targetUri=" + Uri.encode("https://foreign.invalid/page")));
+        assertNull(app.get().webviewChaynsSite);
         String page = host.backend.getBaseUrl() + "/page/other";
         assertEquals(100100, deliver(protocol("selectlocation?siteId=12345-67890&lang=de").putExtra("CHAYNS_INTENT_EXTRA_TARGETURI", page)));
         SlitteActivity activity = app.get();

@@ -1,5 +1,7 @@
 package com.Renrivo.android.slitte;
 
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,6 +79,14 @@ public class WebDialogTest extends WebTestBase {
         assertFalse(dialog.isWebDialogIsShown());
         assertFalse(main.get().isFinishing());
         assertTrue(results.isEmpty());
+
+        // a dialog opened right after, locked to landscape, stays open past the back's fallback
+        dialog.createWebDialog(main.get(), results::add, false, false, true, null, Collections.singletonMap("text", "again"));
+        idle();
+        pageFinished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(dialog.isWebDialogIsShown());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.get().getRequestedOrientation());
     }
 
     private ShadowWebView open() {

@@ -123,8 +123,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
 
     /**
      * Replaces the stored tab. An empty or missing suffix text removes the layout's rlBadge and
-     * hides the container. Otherwise a new badge is inflated and added on each call, and earlier
-     * badges are not removed first.
+     * hides the container. Otherwise a new badge is inflated and replaces the earlier one.
      */
     public void setBadge(Tab tab) {
         this.tab = tab;
@@ -137,6 +136,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             View badge = new View(context);
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             badge = layoutInflater.inflate(R.layout.badge_layout, rlContainerBadge, false);
+            rlContainerBadge.removeView(rlContainerBadge.findViewById(R.id.rlBadge));
             rlContainerBadge.addView(badge);
 
             TextView badgeText = (TextView)badge.findViewById(R.id.badge);

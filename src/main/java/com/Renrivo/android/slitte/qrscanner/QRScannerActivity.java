@@ -605,6 +605,10 @@ public class QRScannerActivity extends AppCompatActivity
 		mPreviewTexture = mTvCameraPreview.getSurfaceTexture();
 		mPreviewTexture.setDefaultBufferSize( size.getWidth(), size.getHeight() );
 		Log.d( TAG, "Configure SurfaceTexture -> w: " + String.valueOf( size.getWidth() ) + " h: " + String.valueOf( size.getHeight() ) );
+		if ( null != mPreviewSurface )
+		{
+			mPreviewSurface.release();
+		}
 		mPreviewSurface = new Surface( mPreviewTexture );
 	}
 
@@ -660,10 +664,6 @@ public class QRScannerActivity extends AppCompatActivity
 		return mCameraManager;
 	}
 
-	/**
-	 * Only the presence of the extra is checked, so any value, including false, selects the front
-	 * camera.
-	 */
 	private boolean shouldUseFrontCamera()
 	{
 		Intent intent = getIntent();
@@ -672,7 +672,7 @@ public class QRScannerActivity extends AppCompatActivity
 			return false;
 		}
 
-		return intent.hasExtra( INTENT_EXTRA_FRONT_CAMERA );
+		return intent.getBooleanExtra( INTENT_EXTRA_FRONT_CAMERA, false );
 	}
 
 	/**

@@ -128,13 +128,13 @@ public class WebDialog {
             webDialogContent = content;
             mShowTappBar = showTappBar;
             webDialogIsShown = false;
+            forceCloseWebDialog = false;
             webDialogServerUrl = getUrl(url);
 
             setupWebView();
 
-            // Value 14 is ActivityInfo.SCREEN_ORIENTATION_LOCKED; animateWebDialogDismissal
-            // restores SCREEN_ORIENTATION_SENSOR.
-            if (lockOrientationLandscape) mActivity.setRequestedOrientation(14);
+            // animateWebDialogDismissal restores SCREEN_ORIENTATION_SENSOR.
+            if (lockOrientationLandscape) mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // rootView is assigned inside setupWebView; if that method failed before assignment,
             // this line throws on the UI thread.
             rootView.setFitsSystemWindows(false);
@@ -216,7 +216,7 @@ public class WebDialog {
 
         // The colour is masked to its 24 RGB bits and printed as six hex digits, so 0xFF1A2B3C
         // becomes "1A2B3C". The colormode is forced to 0 in the myChayns app.
-        url += "?colormode=" + (SlitteApp.isMyChaynsApp() ? 0 : colorMode.ordinal()) + "&color=" + String.format("%06X", (0xFFFFFF & SlitteApp.getDefaultColorSchemeColor())) +
+        url += (url.contains("?") ? "&" : "?") + "colormode=" + (SlitteApp.isMyChaynsApp() ? 0 : colorMode.ordinal()) + "&color=" + String.format("%06X", (0xFFFFFF & SlitteApp.getDefaultColorSchemeColor())) +
                 "&colorscheme=" + SlitteApp.getColorSchemeID(SlitteApp.getDefaultColorSchemeColor()) + "&os=Android&displaysize=" + Double.toString(StaticMethods.getDisplaySize(SlitteApp.getAppContext())) + "&lang=" + language +
                 "&fontid=" + settings.getFont();
 
@@ -375,11 +375,11 @@ public class WebDialog {
         return currentTappId;
     }
 
-    public void hideShowWebDialog(boolean hide) {
+    public void hideShowWebDialog(boolean show) {
         if(rlContainer == null && vWebDialog != null) rlContainer = vWebDialog.findViewById(R.id.rlContainer);
         if(rlContainer == null) return;
 
-        mActivity.runOnUiThread(() -> rlContainer.setVisibility(hide ? View.VISIBLE : View.GONE));
+        mActivity.runOnUiThread(() -> rlContainer.setVisibility(show ? View.VISIBLE : View.GONE));
     }
 
     /**
