@@ -3,7 +3,7 @@
  * serves one site's data from a JSON data file and keeps what is posted to it (push subscriptions, Airdentify range).
  * The web tokens it issues at sign-in stay valid; a signed-in request gets its account's UAC groups, one without a token
  * the visitors' groups, and a token of its own may be renewed (type "Tobit").
- * Routes: see "Backend stand-in protocol" in CONTRACT.md. Every request is recorded for tests.
+ * Routes: see route(). Every request is recorded for tests.
  */
 package com.Renrivo.backend;
 

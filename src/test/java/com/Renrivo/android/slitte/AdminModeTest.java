@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the admin mode of a user in UAC group 1, switched in the drawer and kept across recreation. */
+/** The admin mode of a user in UAC group 1, switched in the drawer and kept across recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminModeTest {
     private AppHost host;

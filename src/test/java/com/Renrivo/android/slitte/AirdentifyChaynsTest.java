@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** J22 in the chayns app: the first start sets the Airdentify range 100 on the server; each resume reads it back. */
+/** In the chayns app: the first start sets the Airdentify range 100 on the server; each resume reads it back. */
 @RunWith(RobolectricTestRunner.class)
 public class AirdentifyChaynsTest {
     private AppHost host;

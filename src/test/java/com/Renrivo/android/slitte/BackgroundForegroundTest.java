@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the app going to the background and coming back; the product device's screenshots. */
+/** The app going to the background and coming back; the product device's screenshots. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundForegroundTest {
     private AppHost host;

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -71,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 QR scan, J12 audio stream, J13 Bluetooth, J14 NFC, and the rules they rest on. */
+/** QR scan, audio stream, Bluetooth, NFC, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private AppHost host;
@@ -266,7 +267,7 @@ public class DevicesTest {
         SlitteActivity activity = launch().get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        shadowOf(activity).callOnActivityResult(SlitteActivity.INTENT_BLUETOOTH_ACTIVATED, -1, null);
+        shadowOf(activity).callOnActivityResult(SlitteActivity.INTENT_BLUETOOTH_ACTIVATED, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
 
         List<Object> server = new ArrayList<>();
@@ -306,7 +307,7 @@ public class DevicesTest {
         host.settle();
         assertEquals("4712", advertisedKey(adapter));
 
-        // running, but not bound by this activity (gaps c-33): Android refuses to unbind a connection it doesn't hold
+        // running, but not bound by this activity: Android refuses to unbind a connection it doesn't hold
         activity.startBleServer(false, null, setup::add);
         shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         activity.startBleServer(true, "4713", setup::add);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a page's file input opens the chooser (camera and content) after the permissions; the pick goes back to the page. */
+/** A page's file input opens the chooser (camera and content) after the permissions; the pick goes back to the page. */
 public class FileUploadTest extends WebTestBase {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final List<Uri[]> picked = new ArrayList<>();
@@ -47,7 +47,7 @@ public class FileUploadTest extends WebTestBase {
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         }
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(16, chooser.requestCode);
+        assertEquals(SlitteActivity.INPUT_FILE_REQUEST_CODE, chooser.requestCode);
         Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
         assertEquals("image/*", content.getType());

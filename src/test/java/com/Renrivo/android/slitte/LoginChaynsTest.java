@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 in the chayns app: force login hands the start over to the login screen, and a login comes back to it. */
+/** In the chayns app: force login hands the start over to the login screen, and a login comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChaynsTest {
     private AppHost host;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: login and logout in the location app, and the session rules they rest on. */
+/** Login and logout in the location app, and the session rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 in the location app (menu, bottom bar, footer, back), the rules the selection and the bottom bar follow; J21. */
+/** The location app's menu, bottom bar, footer and back, the rules the selection and the bottom bar follow, and its look. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final String PNG_3X2 = "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==";

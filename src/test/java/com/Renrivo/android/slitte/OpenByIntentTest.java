@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the app started and opened by protocol, notification and beacon intents. */
+/** The app started and opened by protocol, notification and beacon intents. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenByIntentTest {
     private static final String PROTOCOL = "chayns-60021-08989://";

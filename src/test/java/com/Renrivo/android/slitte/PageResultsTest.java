@@ -26,7 +26,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: results of the screens a page opened reach that page (or the callback that asked), null on cancel, once. */
+/** Results of the screens a page opened reach that page (or the callback that asked), null on cancel, once. */
 public class PageResultsTest extends WebTestBase {
     @Test
     public void mainScreenResults() {

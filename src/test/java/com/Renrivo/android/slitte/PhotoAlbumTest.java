@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: an album chosen by id (the photos tapp) or by name opens its images; an unknown one does nothing. */
+/** An album chosen by id (the photos tapp) or by name opens its images; an unknown one does nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumTest {
     private AppHost host;

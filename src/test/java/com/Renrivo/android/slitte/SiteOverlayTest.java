@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the site overlay opened by a "chaynsSite" bundle against a site served by the backend stand-in. */
+/** The site overlay opened by a "chaynsSite" bundle against a site served by the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteOverlayTest {
     private AppHost host;

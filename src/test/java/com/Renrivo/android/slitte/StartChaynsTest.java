@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the chayns app's start with its fixed bottom tabs and More panel; J3 there: both bars, the panel, back. */
+/** The chayns app's start with its fixed bottom tabs and More panel; both bars, the panel, back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChaynsTest {
     private AppHost host;

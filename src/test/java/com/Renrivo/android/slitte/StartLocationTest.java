@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start of the location app from the launcher against the backend stand-in. */
+/** The start of the location app from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLocationTest {
     private AppHost host;

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 version check and update, J16 pushes and tab changes, J17 check-in, J18 settings and shortcut; then their rules. */
+/** Version check and update, pushes and tab changes, check-in, settings and shortcut; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesPushesCheckinTest {
     @Rule
@@ -89,7 +89,7 @@ public class UpdatesPushesCheckinTest {
     }
 
     @Test
-    public void j15VersionWarningAndStop() throws Exception {
+    public void versionWarningAndStop() throws Exception {
         backends.add(SiteDataCopy.serve(tmp.newFolder(), d -> d.getAsJsonObject("version").addProperty("warnVersion", 2)));
         SlitteActivity activity = launch();
         assertTrue(ShadowLog.getLogsForTag("HockeyAppManager").get(0).msg.startsWith("checkForUpdates"));
@@ -103,7 +103,7 @@ public class UpdatesPushesCheckinTest {
     }
 
     @Test
-    public void j15NewerPlayVersionDownloadedShowsUpdateSnackbar() throws Exception {
+    public void newerPlayVersionDownloadedShowsUpdateSnackbar() throws Exception {
         SlitteActivity activity = launch();
         assertNull(updateBar(activity));
         backends.add(SiteDataCopy.serve(tmp.newFolder(), d -> SiteDataCopy.stores(d).addProperty("play", 2)));
@@ -115,7 +115,7 @@ public class UpdatesPushesCheckinTest {
 
     /** The ignore list names the current tapp by internal name, show name or id. */
     @Test
-    public void j16PushShownUnlessCurrentTappIgnoredAndTabsChangeRebuildsBar() throws Exception {
+    public void pushShownUnlessCurrentTappIgnoredAndTabsChangeRebuildsBar() throws Exception {
         SlitteActivity activity = launch();
         EventBus.getInstance().post(new OnSelectTapEvent(100700, null, OnSelectTapEvent.TapEventType.TAPPID, true));
         host.settle();
@@ -147,7 +147,7 @@ public class UpdatesPushesCheckinTest {
     }
 
     @Test
-    public void j17DailyCheckinDialogChecksInWithStatus8() throws Exception {
+    public void dailyCheckinDialogChecksInWithStatus8() throws Exception {
         SlitteActivity activity = launchLoggedInNearThePlace();
         clickOk("Welcome to Sample Site, you are checked in.", false);
         assertTrue(shows(activity, "Checked in."));
@@ -156,7 +156,7 @@ public class UpdatesPushesCheckinTest {
     }
 
     @Test
-    public void j18SettingsWriteWhatTheAppReadsPushScreenAndShortcut() {
+    public void settingsWriteWhatTheAppReadsPushScreenAndShortcut() {
         SlitteActivity activity = launch();
         View play = activity.getSupportActionBar().getCustomView().findViewById(R.id.menu_slitte_play_audio);
         assertEquals(View.VISIBLE, play.getVisibility());

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the web dialog over the app: its page on this machine, shown with the content, dismissed with a result or by back. */
+/** The web dialog over the app: its page on this machine, shown with the content, dismissed with a result or by back. */
 public class WebDialogTest extends WebTestBase {
     private final WebDialog dialog = WebDialog.getInstance();
     private final List<JsonObject> results = new ArrayList<>();

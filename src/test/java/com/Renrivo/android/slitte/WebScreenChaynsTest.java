@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 in the chayns app: leaving the web screen stops the BLE server and advertises the signed-in person again. */
+/** In the chayns app: leaving the web screen stops the BLE server and advertises the signed-in person again. */
 public class WebScreenChaynsTest extends WebTestBase {
     @Test
     public void leavingTheWebScreenStopsTheBleServerAndAdvertises() {

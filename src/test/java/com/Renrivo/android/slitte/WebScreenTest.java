@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a tapp, sub-tapp or external URL in its own screen (WebActivity, KioskTappActivity in app mode). */
+/** A tapp, sub-tapp or external URL in its own screen (WebActivity, KioskTappActivity in app mode). */
 public class WebScreenTest extends WebTestBase {
     @Test
     public void subTappUrlAndNothingToShow() {
