@@ -67,13 +67,13 @@ public class WebActivity extends BaseFragmentWebActivity
 
         // Below API 23 the status bar is made translucent, so the content would sit under it. The
         // fragment container is padded down by the status bar height plus the action bar height.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-            LinearLayout flContainer = (LinearLayout) findViewById(R.id.llFragmentContainer);
+            LinearLayout llFragmentContainer = (LinearLayout) findViewById(R.id.llFragmentContainer);
             TypedValue tv = new TypedValue();
 
             int statusBarHeight = SlitteApp.getStatusBarHeight();
@@ -86,13 +86,13 @@ public class WebActivity extends BaseFragmentWebActivity
                 actionBarHeight = statusBarHeight + TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             }
 
-            if (flContainer != null)
+            if (llFragmentContainer != null)
             {
-                flContainer.setPadding(0, actionBarHeight, 0, 0);
+                llFragmentContainer.setPadding(0, actionBarHeight, 0, 0);
             }
         }
 
-        Bundle instanceStateBundle = new Bundle();
+        Bundle fragmentArgs = new Bundle();
         Tab tab = null;
 
         if(getIntent() != null)
@@ -104,7 +104,7 @@ public class WebActivity extends BaseFragmentWebActivity
                 // The tab is marked to load when the fragment is first shown, then handed to the
                 // fragment through its arguments bundle.
                 tab.setLoadOnFirstShow(true);
-                instanceStateBundle.putParcelable("TAB_ARGS_PARCEL", tab);
+                fragmentArgs.putParcelable("TAB_ARGS_PARCEL", tab);
             }
         }
 
@@ -116,7 +116,7 @@ public class WebActivity extends BaseFragmentWebActivity
             return;
         }
 
-        m_urlFragment = (NewURLFragment) NewURLFragment.instantiate(SlitteApp.getAppContext(), NewURLFragment.class.getName(), instanceStateBundle);
+        m_urlFragment = (NewURLFragment) NewURLFragment.instantiate(SlitteApp.getAppContext(), NewURLFragment.class.getName(), fragmentArgs);
 
         getSupportFragmentManager().beginTransaction().add(R.id.llFragmentContainer, m_urlFragment).commit();
 
@@ -161,7 +161,7 @@ public class WebActivity extends BaseFragmentWebActivity
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (SlitteApp.isChaynsApp())
             {
@@ -208,11 +208,11 @@ public class WebActivity extends BaseFragmentWebActivity
         // web view exist.
         if (requestCode == ChaynsUIActionFactory.INTERNAL_URL_CLOSE_RESULT && data != null)
         {
-            String object = data.getExtras().getString("BUNDLE_RESULT_OBJECT");
+            String resultObject = data.getExtras().getString("BUNDLE_RESULT_OBJECT");
 
             if (m_urlFragment != null && m_urlFragment.getWebView() != null)
             {
-                m_urlFragment.getWebView().closeInternalFired(object);
+                m_urlFragment.getWebView().closeInternalFired(resultObject);
             }
         }
 
@@ -439,19 +439,19 @@ public class WebActivity extends BaseFragmentWebActivity
     {
         // The colour is read on the calling thread, and the dialog is built on the UI thread since
         // callers may be on other threads.
-        final int col = ColorManager.getINSTANCE().getDialogButtonBackgroundActive();
+        final int buttonColor = ColorManager.getINSTANCE().getDialogButtonBackgroundActive();
         runOnUiThread(new Runnable()
         {
             @Override public void run()
             {
 
-                new QRScannerDialog(WebActivity.this, title, subtitle, col, withBottomMargin, cameraType, timeout, new Callback<String>()
+                new QRScannerDialog(WebActivity.this, title, subtitle, buttonColor, withBottomMargin, cameraType, timeout, new Callback<String>()
                 {
-                    @Override public void callback(String o)
+                    @Override public void callback(String qrCode)
                     {
                         // The scanned value, or whatever the dialog passes, goes straight to the
                         // web view's QR result.
-                        m_urlFragment.getWebView().fireQRCodeResult(o);
+                        m_urlFragment.getWebView().fireQRCodeResult(qrCode);
                     }
                 });
             }
@@ -474,11 +474,11 @@ public class WebActivity extends BaseFragmentWebActivity
         {
 
             // Half of the raw height and width
-            final int heightRatio = height / 2;
-            final int widthRatio = width / 2;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Largest power of two that keeps both halved dimensions above the requested size
-            while ((heightRatio / inSampleSize) > reqHeight && (widthRatio / inSampleSize) > reqWidth) { inSampleSize *= 2; }
+            while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) { inSampleSize *= 2; }
         }
 
         return inSampleSize;
@@ -505,9 +505,7 @@ public class WebActivity extends BaseFragmentWebActivity
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(path, options);
-
-        return bm;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -517,11 +515,11 @@ public class WebActivity extends BaseFragmentWebActivity
      */
     private int getColorWithAlpha(int color, float alpha)
     {
-        int alpha8 = Color.alpha(color);
+        int colorAlpha = Color.alpha(color);
 
-        int alpha9 = Math.round(alpha8 * alpha);
+        int scaledAlpha = Math.round(colorAlpha * alpha);
 
-        return Color.argb(alpha9, Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb(scaledAlpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**
@@ -581,10 +579,10 @@ public class WebActivity extends BaseFragmentWebActivity
                     BitmapFactory.Options dimensions = new BitmapFactory.Options();
                     dimensions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(bgImageFile.getPath(), dimensions);
-                    int imageHeight = dimensions.outWidth;
-                    int imageWidth = dimensions.outHeight;
+                    int imageWidth = dimensions.outWidth;
+                    int imageHeight = dimensions.outHeight;
 
-                    final Bitmap bitmapBg = decodeSampledBitmap(bgImageFile.getAbsolutePath(), imageHeight, imageWidth);
+                    final Bitmap bitmapBg = decodeSampledBitmap(bgImageFile.getAbsolutePath(), imageWidth, imageHeight);
 
                     runOnUiThread(new Runnable()
                     {

@@ -133,7 +133,7 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
             rlContainerBadge.removeView(rlBadge);
             rlContainerBadge.setVisibility(INVISIBLE);
         } else {
-            View badge = new View(context);
+            View badge;
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             badge = layoutInflater.inflate(R.layout.badge_layout, rlContainerBadge, false);
             rlContainerBadge.removeView(rlContainerBadge.findViewById(R.id.rlBadge));
@@ -268,18 +268,18 @@ public class CustomBottomNavigationMenuItem extends FrameLayout implements View.
                 // 60px circle and a touch at x=70: the offset 30 is clamped to 20, so the left
                 // margin is 30+20=50.
                 int bgWidthHalf = (int)(getResources().getDimension(R.dimen.bnv_menuitem_bg_width)/2);
-                float menuWidth = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
-                int menuHalf = (int)(menuWidth/2);
+                float iconWidth = getResources().getDimension(R.dimen.bottom_navigation_icon_width);
+                int iconHalfWidth = (int)(iconWidth/2);
 
                 // offset of the touch point, clamped to half the icon width in each direction
-                int offsetX = (int)(relX - menuWidth);
-                offsetX = Math.max(offsetX, 0-menuHalf);
-                offsetX = Math.min(offsetX, menuHalf);
+                int offsetX = (int)(relX - iconWidth);
+                offsetX = Math.max(offsetX, -iconHalfWidth);
+                offsetX = Math.min(offsetX, iconHalfWidth);
                 animLeftMargin = bgWidthHalf + offsetX;
 
-                int offsetY = (int)(relY - menuWidth);
-                offsetY = Math.max(offsetY, 0-menuHalf);
-                offsetY = Math.min(offsetY, menuHalf);
+                int offsetY = (int)(relY - iconWidth);
+                offsetY = Math.max(offsetY, -iconHalfWidth);
+                offsetY = Math.min(offsetY, iconHalfWidth);
                 animTopMargin = bgWidthHalf + offsetY;
 
                 break;

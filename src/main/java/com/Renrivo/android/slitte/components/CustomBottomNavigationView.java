@@ -66,17 +66,17 @@ public class CustomBottomNavigationView extends LinearLayout {
 
         clickCallback = new Callback<Integer>() {
             @Override
-            public void callback(Integer theEvent) {
+            public void callback(Integer tabIndex) {
                 // The "more" entry toggles the panel in its own onClick.
-                if(theEvent != 4) SlitteActivity.getInstance().hideMoreTabsView();
+                if(tabIndex != 4) SlitteActivity.getInstance().hideMoreTabsView();
                 // Index 4 has no tab, so the site-view check is skipped for it.
-                if(theEvent != 4 && menuItems.get(theEvent).getTab() != null) {
-                    SlitteActivity.getInstance().checkChaynsSiteView(menuItems.get(theEvent).getTab().getTappID(), menuItems.get(theEvent).getTab().getTappID());
+                if(tabIndex != 4 && menuItems.get(tabIndex).getTab() != null) {
+                    SlitteActivity.getInstance().checkChaynsSiteView(menuItems.get(tabIndex).getTab().getTappID(), menuItems.get(tabIndex).getTab().getTappID());
                 }
                 // Clearing only happens on an index change; the clicked item then re-selects
                 // itself in its own onClick.
-                if(currentTabIndex != theEvent) {
-                    currentTabIndex = theEvent;
+                if(currentTabIndex != tabIndex) {
+                    currentTabIndex = tabIndex;
                     clearSelection();
                 }
             }

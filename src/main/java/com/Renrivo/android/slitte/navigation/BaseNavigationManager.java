@@ -157,7 +157,7 @@ public class BaseNavigationManager {
     /** Opens the tapp in its own screen (WebActivity). */
     public void startExclusiveView(Activity activity, Tab tab) {
         Intent intent = new Intent(activity, WebActivity.class);
-        intent.putExtra("INTENT_EXTRA_TAPP", tab);
+        intent.putExtra(WebActivity.INTENT_EXTRA_TAPP, tab);
         activity.startActivity(intent);
     }
 

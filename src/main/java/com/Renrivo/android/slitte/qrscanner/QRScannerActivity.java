@@ -206,8 +206,7 @@ public class QRScannerActivity extends AppCompatActivity
 		mainLayoutQR = (RelativeLayout) findViewById( R.id.mainLayoutQR );
 		mainLayoutQR.setOnClickListener( QRScannerActivity::onCameraPreviewClick );
 
-		ViewGroup.LayoutParams viewLP = mainLayoutQR.getLayoutParams();
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewLP;
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainLayoutQR.getLayoutParams();
 		// With no title, the header block is hidden and the dialog gets a fixed content height.
 		// withDialogTitle is read later to offset the camera preview.
 		if ( TextUtils.isEmpty( title ) )
@@ -372,7 +371,7 @@ public class QRScannerActivity extends AppCompatActivity
 		mAutoCloseTimer.cancel();
 		mAutoCloseTimer = new Timer();
 
-		TimerTask tt = new TimerTask()
+		TimerTask autoCloseTask = new TimerTask()
 		{
 			@Override
 			public void run()
@@ -385,7 +384,7 @@ public class QRScannerActivity extends AppCompatActivity
 				finish();
 			}
 		};
-		mAutoCloseTimer.schedule( tt, timeout );
+		mAutoCloseTimer.schedule( autoCloseTask, timeout );
 	}
 
 	private void resetAutoCloseTimer()
@@ -437,7 +436,7 @@ public class QRScannerActivity extends AppCompatActivity
 
 			// Create a CameraCaptureSession for camera preview.
 			List < Surface > surfaces = Arrays.asList( mImageReader.getSurface(), mPreviewSurface );
-			CameraCaptureSession.StateCallback scs = new CameraCaptureSession.StateCallback()
+			CameraCaptureSession.StateCallback sessionStateCallback = new CameraCaptureSession.StateCallback()
 			{
 				@Override
 				public void onConfigured( @NonNull CameraCaptureSession session )
@@ -468,7 +467,7 @@ public class QRScannerActivity extends AppCompatActivity
 					Log.d( TAG, "CameraCaptureSession -> onConfigureFailed" );
 				}
 			};
-			mCameraDevice.createCaptureSession( surfaces, scs, null );
+			mCameraDevice.createCaptureSession( surfaces, sessionStateCallback, null );
 		}
 		catch ( CameraAccessException e )
 		{
@@ -758,7 +757,6 @@ public class QRScannerActivity extends AppCompatActivity
 			device.close();
 			setScanResult( null );
 			finish();
-			finish();
 		}
 	};
 
@@ -819,8 +817,8 @@ public class QRScannerActivity extends AppCompatActivity
 		// vertically.
 		layoutParams.height = height;
 		if(withDialogTitle) {
-			FrameLayout headerlessContent = (FrameLayout) findViewById( R.id.flCameraPreview );
-			ViewGroup.LayoutParams contentLayoutParams = headerlessContent.getLayoutParams();
+			FrameLayout flCameraPreview = (FrameLayout) findViewById( R.id.flCameraPreview );
+			ViewGroup.LayoutParams contentLayoutParams = flCameraPreview.getLayoutParams();
 			((RelativeLayout.LayoutParams) contentLayoutParams).topMargin = (int) getResources().getDimension(R.dimen.qrscanner_camera_textureview_topMargin);
 		}
 		mTvCameraPreview.requestLayout();
@@ -923,16 +921,14 @@ public class QRScannerActivity extends AppCompatActivity
 			return null;
 		}
 
-		android.util.Size[] sizes = map.getOutputSizes( ImageFormat.YUV_420_888 );
+		Size[] sizes = map.getOutputSizes( ImageFormat.YUV_420_888 );
 		if ( sizes == null )
 		{
 			return null;
 		}
 
-		android.util.Size cameraViewSize = new android.util.Size( mTvCameraPreview.getWidth(), mTvCameraPreview.getHeight() );
-		android.util.Size choosenSize = chooseOptimalSize( sizes, cameraViewSize );
-
-		return choosenSize;
+		Size cameraViewSize = new Size( mTvCameraPreview.getWidth(), mTvCameraPreview.getHeight() );
+		return chooseOptimalSize( sizes, cameraViewSize );
 	}
 
 	/**
@@ -945,7 +941,7 @@ public class QRScannerActivity extends AppCompatActivity
 	{
 		// Collect the supported resolutions that are at least as big as the target size
 		List < Size > bigEnough = new ArrayList< Size >();
-		List < Size > notToSmall = new ArrayList< Size >();
+		List < Size > tooSmall = new ArrayList< Size >();
 		int w = targetSize.getWidth();
 		int h = targetSize.getHeight();
 		for ( Size option : choices )
@@ -959,7 +955,7 @@ public class QRScannerActivity extends AppCompatActivity
 			}
 			else
 			{
-				notToSmall.add( option );
+				tooSmall.add( option );
 			}
 		}
 
@@ -968,9 +964,9 @@ public class QRScannerActivity extends AppCompatActivity
 		{
 			return Collections.min( bigEnough, new QRScannerActivity.CompareSizesByArea() );
 		}
-		else if ( notToSmall.size() > 0 )
+		else if ( tooSmall.size() > 0 )
 		{
-			return Collections.max( notToSmall, new QRScannerActivity.CompareSizesByArea() );
+			return Collections.max( tooSmall, new QRScannerActivity.CompareSizesByArea() );
 		}
 		else
 		{

@@ -31,11 +31,11 @@ public class ChaynsCalls implements IChaynsWebView {
     /** Called by the page (window.chaynsApp): stores its function for the key, null removes it. */
     @JavascriptInterface
     public void registerCallback(String key, String jsFunction) {
-        ChaynsWebViewCallback k = ChaynsWebViewCallback.valueOf(key);
+        ChaynsWebViewCallback callbackKey = ChaynsWebViewCallback.valueOf(key);
         if (jsFunction == null) {
-            m_callbacks.remove(k);
+            m_callbacks.remove(callbackKey);
         } else {
-            m_callbacks.put(k, jsFunction);
+            m_callbacks.put(callbackKey, jsFunction);
         }
     }
 

@@ -162,17 +162,17 @@ public class WebDialog {
 
             // These entries are sent as HTTP request headers with the first page load, not as
             // cookies; Authorization is added only when a web token exists.
-            Map thirdPartyCookeys = new HashMap();
+            Map requestHeaders = new HashMap();
 
             String webToken = LoginManager.getInstance().getWebToken();
             if (webToken != null) {
-                thirdPartyCookeys.put("Authorization", "Bearer " + webToken);
+                requestHeaders.put("Authorization", "Bearer " + webToken);
             }
-            thirdPartyCookeys.put("X-mychanys", "" + StaticMethods.getVersionCode(SlitteApp.getAppContext()));
+            requestHeaders.put("X-mychanys", "" + StaticMethods.getVersionCode(SlitteApp.getAppContext()));
 
             mWebViewDialog.getSettings().setJavaScriptEnabled(true);
 
-            mWebViewDialog.loadUrl(webDialogServerUrl, thirdPartyCookeys);
+            mWebViewDialog.loadUrl(webDialogServerUrl, requestHeaders);
 
             mWebViewDialog.setWebChromeClient(new WebChromeClient() {
 
@@ -316,17 +316,17 @@ public class WebDialog {
         }
 
         if (webDialogCallback != null && content != null) {
-            JsonObject object = null;
+            JsonObject result = null;
             try {
                 String json = new Gson().toJson(content);
                 JSONObject response = new JSONObject(json);
-                // If conversion fails, the callback still runs, with a null object.
-                object = new JsonParser().parse(response.toString()).getAsJsonObject();
+                // If conversion fails, the callback still runs, with a null result.
+                result = new JsonParser().parse(response.toString()).getAsJsonObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            webDialogCallback.callback(object);
+            webDialogCallback.callback(result);
             // The callback is cleared so a later dismissal cannot deliver a second result.
             webDialogCallback = null;
 
