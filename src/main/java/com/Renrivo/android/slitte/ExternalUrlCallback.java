@@ -28,11 +28,11 @@ class ExternalUrlCallback implements Callback {
     final Bundle bundle;
     final Map headers;
 
-    ExternalUrlCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map header) {
+    ExternalUrlCallback(SlitteActivity activity, String additionParam, Bundle bundle, Map headers) {
         this.activity = activity;
         this.additionParam = additionParam;
         this.bundle = bundle;
-        this.headers = header;
+        this.headers = headers;
     }
 
     @Override
@@ -69,7 +69,7 @@ class ExternalUrlCallback implements Callback {
                             }
                         } else {
                             // Writing null under "icon" clears any icon left from earlier, so the
-                            // check below falls back to centerIconDrawable as it already is.
+                            // check below falls back to centerIconBitmap as it already is.
                             bundle.putByteArray("icon", null);
                         }
                         // This runs inside the add callback, after the icon fetch was started; if
@@ -78,7 +78,7 @@ class ExternalUrlCallback implements Callback {
                         if (bundle.getByteArray("icon") != null) {
                             byte[] data1 = bundle.getByteArray("icon");
                             if (data1 != null)
-                                activity.centerIconDrawable = BitmapFactory.decodeByteArray(data1, 0, data1.length);
+                                activity.centerIconBitmap = BitmapFactory.decodeByteArray(data1, 0, data1.length);
                         }
                     });
                 }
@@ -92,14 +92,14 @@ class ExternalUrlCallback implements Callback {
         if (bundle.getByteArray("icon") != null) {
             byte[] data = bundle.getByteArray("icon");
             if (data != null)
-                activity.centerIconDrawable = BitmapFactory.decodeByteArray(data, 0, data.length);
+                activity.centerIconBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         // The progress bar is hidden only when an icon bitmap exists; without one the icon view is
         // cleared and the progress bar keeps its current visibility.
         activity.runOnUiThread(() -> {
-            if (activity.centerIconDrawable != null) {
+            if (activity.centerIconBitmap != null) {
                 activity.pbChaynsWebview.setVisibility(View.GONE);
-                activity.centerIcon.setImageBitmap(activity.centerIconDrawable);
+                activity.centerIcon.setImageBitmap(activity.centerIconBitmap);
             } else {
                 activity.centerIcon.setImageDrawable(null);
             }
@@ -147,7 +147,7 @@ class ExternalUrlCallback implements Callback {
                         if (bundle.getByteArray("icon") != null) {
                             byte[] data1 = bundle.getByteArray("icon");
                             if (data1 != null)
-                                activity.centerIconDrawable = BitmapFactory.decodeByteArray(data1, 0, data1.length);
+                                activity.centerIconBitmap = BitmapFactory.decodeByteArray(data1, 0, data1.length);
                         }
                     });
                 } else {
@@ -167,12 +167,12 @@ class ExternalUrlCallback implements Callback {
                     if (bundle.getByteArray("icon") != null) {
                         byte[] data = bundle.getByteArray("icon");
                         if (data != null)
-                            activity.centerIconDrawable = BitmapFactory.decodeByteArray(data, 0, data.length);
+                            activity.centerIconBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     }
                     activity.runOnUiThread(() -> {
-                        if (activity.centerIconDrawable != null) {
+                        if (activity.centerIconBitmap != null) {
                             activity.pbChaynsWebview.setVisibility(View.GONE);
-                            activity.centerIcon.setImageBitmap(activity.centerIconDrawable);
+                            activity.centerIcon.setImageBitmap(activity.centerIconBitmap);
                         } else {
                             activity.centerIcon.setImageDrawable(null);
                         }
@@ -196,12 +196,12 @@ class ExternalUrlCallback implements Callback {
             if (bundle.getByteArray("icon") != null) {
                 byte[] data = bundle.getByteArray("icon");
                 if (data != null)
-                    activity.centerIconDrawable = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    activity.centerIconBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             }
             activity.runOnUiThread(() -> {
-                if (activity.centerIconDrawable != null) {
+                if (activity.centerIconBitmap != null) {
                     activity.pbChaynsWebview.setVisibility(View.GONE);
-                    activity.centerIcon.setImageBitmap(activity.centerIconDrawable);
+                    activity.centerIcon.setImageBitmap(activity.centerIconBitmap);
                 } else {
                     activity.centerIcon.setImageDrawable(null);
                 }

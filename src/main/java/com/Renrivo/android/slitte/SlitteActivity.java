@@ -128,7 +128,6 @@ import com.Renrivo.android.slitte.data.model.MyChaynsPushData;
 import com.Renrivo.android.slitte.manager.MyChaynsPushManager;
 import com.Renrivo.android.slitte.manager.PermissionManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import org.json.JSONObject;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
@@ -138,7 +137,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import okhttp3.CacheControl;
-import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -431,7 +429,7 @@ public class SlitteActivity
   private OnSelectTapEvent m_outStandingTappSelectEvent;
 
   ImageView centerIcon;
-  Bitmap centerIconDrawable;
+  Bitmap centerIconBitmap;
 
   public BluetoothGattCharacteristic bleCharacteristic;
   public BluetoothDevice bleDevice;
@@ -477,7 +475,7 @@ public class SlitteActivity
    * Das Layout, welches die CHAYNS-Webview enthaelt
    */
   public View vChaynsSite;
-  Animation anim_2;
+  Animation zoomInAnimation;
   private Animation chaynsSiteViewInAnimation;
   private Animation chaynsSiteViewOutAnimation;
   String externalUrl;
@@ -594,7 +592,7 @@ public class SlitteActivity
         SlitteActivity.Instance = this;
         this.setActivityResultInterface(this);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             String cookies = CookieManager.getInstance().getCookie("https://chayns.net");
 
@@ -906,12 +904,12 @@ public class SlitteActivity
 
         this.vSnackbarContainer = findViewById(R.id.vSnackbarContainer);
         this.m_pbSlitteActivity = (ProgressBar) findViewById(R.id.pbSlitteActivity);
-        this.m_pbSlitteActivity.getIndeterminateDrawable().setColorFilter(ColorManager.getINSTANCE().getWaitcursor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        this.m_pbSlitteActivity.getIndeterminateDrawable().setColorFilter(ColorManager.getINSTANCE().getWaitcursor(), PorterDuff.Mode.SRC_ATOP);
 
         // A FacebookConnect value of 0 logs out without UI, 2 starts a login, and any other value
         // leaves the session unchanged.
-        int logoutenabled = SettingsManager.getINSTANCE().getFacebookConnect();
-        if (logoutenabled == 0)
+        int facebookConnect = SettingsManager.getINSTANCE().getFacebookConnect();
+        if (facebookConnect == 0)
         {
             LoginManager.getInstance().logout(false);
         }
@@ -1362,10 +1360,10 @@ public class SlitteActivity
         // tapp.
         if(this.getIntent().getExtras() != null && this.getIntent().getExtras().getBundle("chaynsSite") != null)
         {
-            final Bundle lastBundle = this.getIntent().getExtras().getBundle("chaynsSite");
+            final Bundle chaynsSiteBundle = this.getIntent().getExtras().getBundle("chaynsSite");
 
             selectFirstTapp();
-            createChaynsSiteView(lastBundle);
+            createChaynsSiteView(chaynsSiteBundle);
         }
 
         // Keyboard detection is skipped in the myChayns layout. Elsewhere, each layout pass
@@ -1445,7 +1443,7 @@ public class SlitteActivity
         // A reload request acts only when the current fragment is a NewURLFragment with a web
         // view. The page is reloaded and resumed, timers are resumed, the tapp gets "onFocus", and
         // finally its tab is reselected.
-        boolean reloadTapp = getIntent().getBooleanExtra("INTENT_ACTION_RELOAD_TAPP", false);
+        boolean reloadTapp = getIntent().getBooleanExtra(INTENT_ACTION_RELOAD_TAPP, false);
 
         if(reloadTapp)
         {
@@ -1511,7 +1509,7 @@ public class SlitteActivity
     static void onNavigationItemReselected(SlitteActivity slitteActivity, MenuItem item) {
         Log.d("flow", "onNavigationItemReselected -> " + item.getTitle());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SlitteApp.isChaynsApp())
                 slitteActivity.getWindow().setStatusBarColor(ContextCompat.getColor(slitteActivity, R.color.chayn_app_statusbar_color));
             else
@@ -1525,7 +1523,6 @@ public class SlitteActivity
         }
 
         MenuItem currentTabItem = slitteActivity.bottomNavigationView.getMenu().findItem(TabManager.getINSTANCE().getCurrentTappId());
-        int index = slitteActivity.currentSelectedBottomTabPos;
         // Item 4 is the more-tabs entry. Reselecting it toggles the panel and does nothing else.
         // Any other reselection closes the panel.
         if (item.getItemId() == 4 && SlitteApp.isChaynsApp()) {//more tabs
@@ -1614,7 +1611,6 @@ public class SlitteActivity
 
         slitteActivity.hideMoreTabsView();
 
-        int id = slitteActivity.bottomNavigationView.getSelectedItemId();
         // Group 0 is made checkable with exclusive checking, so at most one item stays checked.
         slitteActivity.bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
         int tappId = 0;
@@ -1778,9 +1774,7 @@ public class SlitteActivity
                     // The requested size equals the decoded bounds, so calculateInSampleSize
                     // returns 1 and the image is decoded at full resolution. If the file cannot be
                     // decoded, the bitmap is null and the drawable is empty.
-                    Bitmap bitmapTmp = decodeSampledBitmap(file.getAbsolutePath(), width, height);
-
-                    final Bitmap bitmapBg = bitmapTmp;
+                    final Bitmap bitmapBg = decodeSampledBitmap(file.getAbsolutePath(), width, height);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1797,14 +1791,14 @@ public class SlitteActivity
                 overlayColor = ColorManager.getINSTANCE().getToolbar();
             }
 
-            final int overlayColor1 = overlayColor;
+            final int finalOverlayColor = overlayColor;
             final float opacityValue = opacity;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Scales the existing alpha of the overlay color. For example, 0xFFF9F9F9 with
                     // opacity 0.4 gives alpha round(255 * 0.4) = 102.
-                    int colorWithOpacity = getColorWithAlpha(overlayColor1, (opacityValue >= 0) ? opacityValue : 1.0f);
+                    int colorWithOpacity = getColorWithAlpha(finalOverlayColor, (opacityValue >= 0) ? opacityValue : 1.0f);
                     vContainerOverlay.setBackgroundColor(colorWithOpacity);
                 }
             });
@@ -1821,22 +1815,22 @@ public class SlitteActivity
             mode = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_DARK_MODE_TEST", false) ? ColorManager.MODE.DARK : ColorManager.MODE.LIGHT;
         }
 
-        int selceted = 0, notSelected = 0;
+        int selected = 0, notSelected = 0;
         if (SlitteApp.isMyChaynsApp()) {
 
-            selceted = Color.parseColor("#ffffff");
+            selected = Color.parseColor("#ffffff");
             notSelected = Color.parseColor("#ffffff");
         } else {
             if (mode != ColorManager.MODE.DARK) {
                 bottomNavigationView.setBackgroundColor(Color.parseColor("#FFF9F9F9"));
 
-                selceted = ColorManager.getINSTANCE().getDialogButtonBackgroundActive();
+                selected = ColorManager.getINSTANCE().getDialogButtonBackgroundActive();
                 notSelected = Color.parseColor("#aaaaaa");
             } else {
                 bottomNavigationView.setBackgroundColor(ColorManager.getINSTANCE().getToolbar());
                 rlBottomNavigationView.getBackground().setAlpha(0);
 
-                selceted = ColorManager.getINSTANCE().getBodyText();
+                selected = ColorManager.getINSTANCE().getBodyText();
                 notSelected = Color.parseColor("#818181");
             }
         }
@@ -1851,7 +1845,7 @@ public class SlitteActivity
                         new int[]{-android.R.attr.state_enabled}  // disabled
                 },
                 new int[]{
-                        selceted,
+                        selected,
                         notSelected,
                         notSelected,
                         notSelected
@@ -1880,19 +1874,17 @@ public class SlitteActivity
      * fully transparent.
      */
     private int getColorWithAlpha(int color, float ratio) {
-        int newColor = 0;
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha, r, g, b);
-        return newColor;
+        return Color.argb(alpha, r, g, b);
     }
 
     public void setStatusBarColor() {
         // Returns early below API 23, where SYSTEM_UI_FLAG_LIGHT_STATUS_BAR is not available.
         // setSystemUiVisibility replaces all UI flags rather than adding to them.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -2120,19 +2112,19 @@ public class SlitteActivity
 
     public void startInternalActivity(ACTIVITIES activity)
     {
-        Class className = null;
-        // Both enum values set className, so the Intent always has a target.
+        Class activityClass = null;
+        // Both enum values set activityClass, so the Intent always has a target.
         switch (activity)
         {
             case Push:
-                className = NewPushPreferenceActivity.class;
+                activityClass = NewPushPreferenceActivity.class;
                 break;
             case Preferences:
-                className = SlittePreferenceActivity.class;
+                activityClass = SlittePreferenceActivity.class;
                 break;
         }
 
-        startActivity(new Intent(this, className));
+        startActivity(new Intent(this, activityClass));
 
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
@@ -2455,8 +2447,8 @@ public class SlitteActivity
                                 // tapp.
                                 int currentTappId = lastTapps.get(lastTapps.size() - 1);
 
-                                for (int counter2 = 0; counter2 < bottomNavigationView.getMenu().size(); counter2++) {
-                                    MenuItem item = bottomNavigationView.getMenu().getItem(counter2);
+                                for (int i = 0; i < bottomNavigationView.getMenu().size(); i++) {
+                                    MenuItem item = bottomNavigationView.getMenu().getItem(i);
 
                                     if (item.getTitleCondensed() != null && currentTappId == Integer.parseInt(item.getTitleCondensed().toString()))
                                     {
@@ -2531,15 +2523,15 @@ public class SlitteActivity
         v.setLayoutParams(layoutParams);
 
         // Loaded here for use by setBottomViewSelectedItem.
-        anim_2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
+        zoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
     }
 
-    private void setBottomViewSelectedItem(int counter, int currentTappId) {
+    private void setBottomViewSelectedItem(int position, int color) {
 
         final BottomNavigationMenuView menuView = (BottomNavigationMenuView)bottomNavigationView.getChildAt(0);
-        BottomNavigationItemView itemView = (BottomNavigationItemView)menuView.getChildAt(counter);
-        // anim_2 is only assigned in changeTabIconSize, so that method has to run before this one.
-        anim_2.setFillEnabled(true);
+        BottomNavigationItemView itemView = (BottomNavigationItemView)menuView.getChildAt(position);
+        // zoomInAnimation is only assigned in changeTabIconSize, so that method has to run before this one.
+        zoomInAnimation.setFillEnabled(true);
 
         if(itemView != null) {
 
@@ -2560,14 +2552,14 @@ public class SlitteActivity
 
                             float x = motionEvent.getX();
                             float y = motionEvent.getY();
-                            float rel = (getResources().getDimension(R.dimen.bnv_menuitem_bg_width) / 2);
-                            float rel2 = (getResources().getDimension(R.dimen.bottom_navigation_icon_width));
+                            float halfBgWidth = (getResources().getDimension(R.dimen.bnv_menuitem_bg_width) / 2);
+                            float iconWidth = (getResources().getDimension(R.dimen.bottom_navigation_icon_width));
                             // Centres the circle on the touch point, with the offset clamped to
-                            // half an icon width either way. With a background 80 px wide (rel 40)
-                            // and an icon 24 px wide (rel2 24), a touch at x=30 gives 40+6=46, and
+                            // half an icon width either way. With a background 80 px wide (halfBgWidth 40)
+                            // and an icon 24 px wide (iconWidth 24), a touch at x=30 gives 40+6=46, and
                             // a touch at x=100 is clamped to 40+12=52.
-                            animLeftMargin = (int) rel + Math.min(Math.max((int) (x - rel2), -1 * (int)(rel2/2)), (int)(rel2/2));
-                            animTopMargin = (int) rel + Math.min(Math.max((int) (y - rel2), -1 * (int)(rel2/2)), (int)(rel2/2));
+                            animLeftMargin = (int) halfBgWidth + Math.min(Math.max((int) (x - iconWidth), -1 * (int)(iconWidth/2)), (int)(iconWidth/2));
+                            animTopMargin = (int) halfBgWidth + Math.min(Math.max((int) (y - iconWidth), -1 * (int)(iconWidth/2)), (int)(iconWidth/2));
                             break;
                     }
                     // Returning false leaves the touch unconsumed, so the item still receives its
@@ -2590,7 +2582,7 @@ public class SlitteActivity
             v.setBackground(getDrawable(R.drawable.circle_color));
             root.addView(v);
 
-            v.startAnimation(anim_2);
+            v.startAnimation(zoomInAnimation);
         }
     }
 
@@ -2680,7 +2672,7 @@ public class SlitteActivity
                                     // is skipped.
                                     if(i <= 3 && item != null && item.getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && bottomNavigationView.getMenu().size() < maxItemCount && (bottomNavigationView.getMenu().findItem(item.getTappID()) == null))
                                     {
-                                        Bitmap tsb;
+                                        Bitmap iconBitmap;
                                         // Tabs without an icon fall back to "fa-plus".
                                         String defaultIconId = item.getIcon() != null ? item.getIcon() : "fa-plus";
                                         // The first item gets no title and is drawn with
@@ -2688,16 +2680,16 @@ public class SlitteActivity
                                         // their tab text as the title.
                                         if(i == 0)
                                         {
-                                            tsb = iconAsBitmap(defaultIconId, true);
-                                            BitmapDrawable bd = new BitmapDrawable(getResources(), tsb);
+                                            iconBitmap = iconAsBitmap(defaultIconId, true);
+                                            BitmapDrawable bd = new BitmapDrawable(getResources(), iconBitmap);
                                             bottomNavigationView.getMenu().add(0, item.getTappID(), i, null)
                                                     .setIcon(bd)
                                                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                                         }
                                         else
                                         {
-                                            tsb = iconAsBitmap(defaultIconId, false);
-                                            BitmapDrawable bd = new BitmapDrawable(getResources(), tsb);
+                                            iconBitmap = iconAsBitmap(defaultIconId, false);
+                                            BitmapDrawable bd = new BitmapDrawable(getResources(), iconBitmap);
                                             bottomNavigationView.getMenu().add(0, item.getTappID(), i, item.getText())
                                                     .setIcon(bd)
                                                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -2813,13 +2805,13 @@ public class SlitteActivity
                                         }
                                         else
                                         {
-                                            MenuItem item2 = bottomNavigationView.getMenu()
+                                            MenuItem menuItem = bottomNavigationView.getMenu()
                                                     .getItem(i);
-                                            if(itemView != null && item2 != null && item2.getTitleCondensed() != null)
+                                            if(itemView != null && menuItem != null && menuItem.getTitleCondensed() != null)
                                             {
                                                 // The menu item is matched to the tab through the
                                                 // tapp ID stored in its condensed title.
-                                                if(item.getTappID() == Integer.parseInt(item2.getTitleCondensed()
+                                                if(item.getTappID() == Integer.parseInt(menuItem.getTitleCondensed()
                                                         .toString()))
                                                 {
                                                     if(item.getSuffix() == null || item.getSuffix().getText() == null || TextUtils.isEmpty(item.getSuffix().getText()
@@ -2955,19 +2947,19 @@ public class SlitteActivity
             {
                 try
                 {
-                    ViewGroup viewById = (ViewGroup) bottomNavigationView.getChildAt(0);
-                    if(viewById != null)
+                    ViewGroup menuView = (ViewGroup) bottomNavigationView.getChildAt(0);
+                    if(menuView != null)
                     {
-                        BottomNavigationItemView newView = (BottomNavigationItemView) viewById.getChildAt(newPos);
-                        ImageView childAt = (ImageView) newView.getChildAt(0);
-                        ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
-                        childAt.setVisibility(View.GONE);
-                        View subMenuItem = newView.findViewById(R.id.rlMenuItem);
+                        BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(newPos);
+                        ImageView iconView = (ImageView) itemView.getChildAt(0);
+                        ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
+                        iconView.setVisibility(View.GONE);
+                        View subMenuItem = itemView.findViewById(R.id.rlMenuItem);
                         if(subMenuItem == null)
                         {
-                            subMenuItem = LayoutInflater.from(SlitteActivity.this).inflate(R.layout.bottom_menuitem_layout, newView, false);
+                            subMenuItem = LayoutInflater.from(SlitteActivity.this).inflate(R.layout.bottom_menuitem_layout, itemView, false);
                             subMenuItem.setLayoutParams(layoutParams);
-                            newView.addView(subMenuItem);
+                            itemView.addView(subMenuItem);
                         }
                         subMenuItem.setVisibility(View.VISIBLE);
                         ImageView menuItemIcon = subMenuItem.findViewById(R.id.menuItemIcon);
@@ -2998,14 +2990,14 @@ public class SlitteActivity
             {
                 try
                 {
-                    ViewGroup viewById = (ViewGroup) bottomNavigationView.getChildAt(0);
-                    if(viewById != null)
+                    ViewGroup menuView = (ViewGroup) bottomNavigationView.getChildAt(0);
+                    if(menuView != null)
                     {
-                        BottomNavigationItemView newView = (BottomNavigationItemView) viewById.getChildAt(newPos);
-                        ImageView childAt = (ImageView) newView.getChildAt(0);
-                        childAt.getLayoutParams();
-                        childAt.setVisibility(View.VISIBLE);
-                        View subMenuItem = newView.findViewById(R.id.rlMenuItem);
+                        BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(newPos);
+                        ImageView iconView = (ImageView) itemView.getChildAt(0);
+                        iconView.getLayoutParams();
+                        iconView.setVisibility(View.VISIBLE);
+                        View subMenuItem = itemView.findViewById(R.id.rlMenuItem);
                         if(subMenuItem != null)
                         {
                             subMenuItem.setVisibility(View.GONE);
@@ -3110,8 +3102,8 @@ public class SlitteActivity
                                 @Override
                                 public void run()
                                 {
-                                    Bitmap tsb = iconAsBitmap(icon, false);
-                                    BitmapDrawable bd = new BitmapDrawable(getResources(), tsb);
+                                    Bitmap iconBitmap = iconAsBitmap(icon, false);
+                                    BitmapDrawable bd = new BitmapDrawable(getResources(), iconBitmap);
                                     item.setIcon(bd);
 
                                     setBottomTabBadges();
@@ -3152,15 +3144,15 @@ public class SlitteActivity
                     BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
                     BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
 
-                    MenuItem item2 = bottomNavigationView.getMenu().getItem(i);
+                    MenuItem menuItem = bottomNavigationView.getMenu().getItem(i);
                     // In the myChayns app, index 4 is skipped.
                     if(SlitteApp.isMyChaynsApp() && i == 4)
                     {
                         continue;
                     }
-                    if(itemView != null && item2 != null && item2.getTitleCondensed() != null)
+                    if(itemView != null && menuItem != null && menuItem.getTitleCondensed() != null)
                     {
-                        Tab tabById = TabManager.getINSTANCE().getTapp(Integer.parseInt(item2.getTitleCondensed()
+                        Tab tabById = TabManager.getINSTANCE().getTapp(Integer.parseInt(menuItem.getTitleCondensed()
                                 .toString()));
 
                         // The tab is looked up again by the stored ID. An unknown tapp or a suffix
@@ -3209,19 +3201,19 @@ public class SlitteActivity
      */
     public Bitmap iconAsBitmap(String iconName, boolean forChayns) {
 
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
 
         try {
             // the bitmap always has the regular icon width
-            int res1 = forChayns
+            int bitmapSizeRes = forChayns
                     ? R.dimen.bottom_navigation_icon_width
                     : R.dimen.bottom_navigation_icon_width;
-            final int size = getResources().getDimensionPixelSize(res1);
-            drawable = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            final int size = getResources().getDimensionPixelSize(bitmapSizeRes);
+            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Iconify.IconValue iconValue = IconManager.getINSTANCE().getFontAwesomeIconName(iconName);
 
 
-            com.Renrivo.android.icons.iconify.IconDrawable test = new com.Renrivo.android.icons.iconify.IconDrawable(SlitteApp.getAppContext(), iconValue) {
+            com.Renrivo.android.icons.iconify.IconDrawable iconDrawable = new com.Renrivo.android.icons.iconify.IconDrawable(SlitteApp.getAppContext(), iconValue) {
                 @Override
                 public void draw(Canvas canvas) {
 
@@ -3247,7 +3239,7 @@ public class SlitteActivity
                     paint.setTextSize(getBounds().height());
                     paint.getTextBounds(text, 0, 1, rect);
                     float measureText = paint.measureText(text);
-                    int getTextBounds = rect.width();
+                    int textBoundsWidth = rect.width();
                     float ratio = 0;
                     // The text size starts at the bounds height. If the glyph's right edge goes
                     // past that height, the size is scaled down once. For height 48 and rect.right
@@ -3258,9 +3250,9 @@ public class SlitteActivity
                         paint.setTextSize((int) (getBounds().height() * ratio));
                         paint.getTextBounds(text, 0, 1, rect);
                         measureText = paint.measureText(text);
-                        getTextBounds = rect.width();
+                        textBoundsWidth = rect.width();
                     }
-                    Log.i("LCG", String.format("measureText %f, getTextBounds %d (%d), BoundsHeight %d, ratio %f", measureText, getTextBounds, rect.right, getBounds().height(), ratio));
+                    Log.i("LCG", String.format("measureText %f, getTextBounds %d (%d), BoundsHeight %d, ratio %f", measureText, textBoundsWidth, rect.right, getBounds().height(), ratio));
 
                     int textHeight = rect.height();
                     int bottomBound = rect.bottom;
@@ -3268,23 +3260,23 @@ public class SlitteActivity
                     // 2 + h - bottom. For H = 48 with glyph bounds top -36 and bottom 4 (h = 40),
                     // the baseline is 4 + 40 - 4 = 40, so the glyph spans 4..44 and sits centred
                     // in 0..48.
-                    float TEXT_TOP = (getBounds().height() - textHeight) / 2.0f + textHeight - bottomBound;
-                    canvas.drawText(text, getBounds().width() / 2.0f, TEXT_TOP, paint);
+                    float baselineY = (getBounds().height() - textHeight) / 2.0f + textHeight - bottomBound;
+                    canvas.drawText(text, getBounds().width() / 2.0f, baselineY, paint);
                 }
             };
-            int res2 = forChayns
+            int drawSizeRes = forChayns
                     ? R.dimen.bottom_navigation_chayns_icon_width
                     : R.dimen.bottom_navigation_icon_width;
 
-            // The bitmap is sized from res1 and drawn using res2. Any exception here, including
+            // The bitmap is sized from bitmapSizeRes and drawn using drawSizeRes. Any exception here, including
             // one thrown inside draw(), is caught: the caller then gets null if createBitmap
             // failed, or else a bitmap that may be blank.
-            test.sizeRes(res2).getCurrent().draw(new Canvas(drawable));
+            iconDrawable.sizeRes(drawSizeRes).getCurrent().draw(new Canvas(bitmap));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return drawable;
+        return bitmap;
     }
 
 
@@ -3308,7 +3300,7 @@ public class SlitteActivity
      * proceed throws an IOException, it tries once more, and an exception from that second attempt
      * goes to the caller.
      */
-    final Response onOnIntercept(Interceptor.Chain chain) throws IOException {
+    final Response onIntercept(Interceptor.Chain chain) throws IOException {
             Request original = chain.request();
 
 
@@ -3362,7 +3354,7 @@ public class SlitteActivity
                 }
             }
 
-            vChaynsSite = (View) getLayoutInflater().inflate(R.layout.dialog_layout, null);
+            vChaynsSite = getLayoutInflater().inflate(R.layout.dialog_layout, null);
             mySwipeRefreshLayout = (SwipeRefreshLayout) vChaynsSite.findViewById(R.id.swipeContainer);
             mySwipeRefreshLayout.setOnRefreshListener(() -> {
                 if (webviewChaynsSite!=null)
@@ -3377,7 +3369,7 @@ public class SlitteActivity
             centerIcon = (ImageView) vChaynsSite.findViewById(R.id.centerIcon);
             pbChaynsWebview = (ProgressBar) vChaynsSite.findViewById(R.id.pbChaynsWebview);
 
-            centerIconDrawable = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal),
+            centerIconBitmap = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal),
                     SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal), Bitmap.Config.ARGB_8888);
 
             externalUrl = bundle.getString("INTENT_EXTRA_URL_EXTERN");
@@ -3427,7 +3419,7 @@ public class SlitteActivity
             });
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             params.topMargin = SlitteApp.getStatusBarHeight();
             if (vChaynsSite.getParent() != null) {
                 ((ViewGroup) vChaynsSite.getParent()).removeView(vChaynsSite);
@@ -3477,7 +3469,7 @@ public class SlitteActivity
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(500, TimeUnit.MILLISECONDS)
                     .readTimeout(1, TimeUnit.SECONDS)
-                    .addInterceptor(this::onOnIntercept)
+                    .addInterceptor(this::onIntercept)
                     .build();
 
             if (externalUrl == null) {
@@ -3595,7 +3587,7 @@ public class SlitteActivity
 
         // The chooser result arrives with request code 16, and the result handling must match this
         // value.
-        startActivityForResult(chooserIntent, 16);
+        startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);
     }
 
     /**
@@ -4153,13 +4145,13 @@ public class SlitteActivity
                 if (SlitteApp.isMyChaynsApp() && bottomNavigationView.getSelectedItemId() == 4) {
                     return;
                 }
-                int startNavTapp = TabManager.getINSTANCE().getCurrentTappId();
-                Tab navStartTapp = TabManager.getINSTANCE().getTapp(startNavTapp);
+                int currentTappId = TabManager.getINSTANCE().getCurrentTappId();
+                Tab navStartTapp = TabManager.getINSTANCE().getTapp(currentTappId);
                 // Chayns ID tapps, sub tapps and tapps in EXCLUSIVE view mode are not reselected
                 // on resume.
                 if (navStartTapp != null && !navStartTapp.isChaynsIdTapp() && !navStartTapp.isSubTapp() &&
                         navStartTapp.getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE) {
-                    onSelectTabEvent(new OnSelectTapEvent(startNavTapp, null, OnSelectTapEvent.TapEventType.TAPPID, false, false, true));
+                    onSelectTabEvent(new OnSelectTapEvent(currentTappId, null, OnSelectTapEvent.TapEventType.TAPPID, false, false, true));
                 }
 
             } else {
@@ -4239,9 +4231,8 @@ public class SlitteActivity
     }
 
     private void handleNfcDiscovered(Intent intent) {
-        final Intent finalIntent = intent;
         // The NFC intent is handled 200 ms later through m_handler, not within this call.
-        m_handler.postDelayed(() -> onNFCReceivedFromService(new OnNFCReceivedFromSystemIntentEvent(finalIntent)), 200);
+        m_handler.postDelayed(() -> onNFCReceivedFromService(new OnNFCReceivedFromSystemIntentEvent(intent)), 200);
     }
 
     private void handleSplashIntentNotification(Intent intent) {
@@ -4257,7 +4248,7 @@ public class SlitteActivity
         } else {
             // Extras without "id" and "type": a tapp id that matches the last selected one is not
             // selected again.
-            int nTappId = intent.getIntExtra("PREF_LAST_SELECTED_TAPP", 0);
+            int lastSelectedTappId = intent.getIntExtra("PREF_LAST_SELECTED_TAPP", 0);
             if (intent.hasExtra("tappId")) {
                 int iTappId;
                 try {
@@ -4270,7 +4261,7 @@ public class SlitteActivity
                 }
 
                 final int selectedTappId = iTappId;
-                if (iTappId >= 0 && iTappId != nTappId)
+                if (iTappId >= 0 && iTappId != lastSelectedTappId)
                     m_handler.postDelayed(() -> {
                         onSelectTabEvent(new OnSelectTapEvent(selectedTappId, null, OnSelectTapEvent.TapEventType.TAPPID, false));
                     }, 200);
@@ -4289,7 +4280,7 @@ public class SlitteActivity
                     iTappId = -1;
                 }
 
-                if (sTappName != null && iTappId != nTappId) {
+                if (sTappName != null && iTappId != lastSelectedTappId) {
                     final int selectedTappId = iTappId;
                     if (iTappId > 0) {
                         m_handler.postDelayed(() -> EventBus.getInstance().post(new OnSelectTapEvent(selectedTappId, null, OnSelectTapEvent.TapEventType.TAPPID, false)), 200);
@@ -4467,7 +4458,7 @@ public class SlitteActivity
 
 	@Subscribe
 	public void onActionbarLogoChanged(
-			OnActionbarLogoChanged paramOnActionbarLogoChanged) {
+			OnActionbarLogoChanged event) {
 		if(m_actionBarManager != null)m_actionBarManager.setLogo(getSupportActionBar());
 	}
 
@@ -4823,7 +4814,7 @@ public class SlitteActivity
      * always answered, with null on cancel or when no URI can be found, and cleared.
      */
     private void handleSelectFileActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 16 || mFilePathCallback == null) {
+        if (requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
             return;
         } else {
             Uri[] results = null;
@@ -5127,8 +5118,8 @@ public class SlitteActivity
             }
 
             if (SlitteApp.isMyChaynsApp()) {
-                MenuItem i = isItemInBottomTabs(selectedTab);
-                if (i == null) {
+                MenuItem bottomItem = findBottomTabItem(selectedTab);
+                if (bottomItem == null) {
                     clearBottomViewSelection();
                     // A tab with no item in the bottom bar highlights the item at index 4 instead.
                     setBottomViewSelectedItem(4, getResources().getColor(R.color.chayn_app_main_color2));
@@ -5144,7 +5135,7 @@ public class SlitteActivity
      * skipped by the catch. If several items match, the last one wins. A null selectedTab throws
      * inside the try on every item, so the result is null.
      */
-    private MenuItem isItemInBottomTabs(Tab selectedTab) {
+    private MenuItem findBottomTabItem(Tab selectedTab) {
         MenuItem item = null;
         for (int i = 0; i < bottomNavigationView.getMenu().size(); i++) {
             if (bottomNavigationView.getMenu().getItem(i) != null && bottomNavigationView.getMenu().getItem(i).getTitleCondensed() != null) {
@@ -5182,7 +5173,7 @@ public class SlitteActivity
 			return;
 		}
 
-		MenuItem itemInBottomTabs = isItemInBottomTabs(tab);
+		MenuItem itemInBottomTabs = findBottomTabItem(tab);
 		if (itemInBottomTabs != null) {
 			bottomNavigationView.getMenu().setGroupCheckable(0, true, true);
 			itemInBottomTabs.setChecked(true);
@@ -5436,8 +5427,7 @@ public class SlitteActivity
 			}
 			return;
 		}
-		// Gravity 5 is Gravity.RIGHT, the side the drawer opens from.
-		if (m_DrawerLayout != null && m_DrawerLayout.isDrawerOpen(5)) {
+		if (m_DrawerLayout != null && m_DrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 			runOnUI(() -> getInstance().m_DrawerLayout.closeDrawers());
 			return;
 		}
@@ -5630,8 +5620,8 @@ public class SlitteActivity
 
 		long lastTime = Preferences.getPreference(SlitteApp.getAppContext(), "PREFERENCES_LAST_CHECKIN_DIALOG_SHOW", 0L);
 
-		Time modifiedTime = new Time();
-		modifiedTime.set(lastTime);
+		Time lastShownTime = new Time();
+		lastShownTime.set(lastTime);
 		Time currentTime = new Time();
 		currentTime.set(System.currentTimeMillis());
 		// The threshold is the last 06:00:00. At 09:15 a dialog last shown yesterday at 22:00 is
@@ -5642,13 +5632,13 @@ public class SlitteActivity
 		currentTime.normalize(true);
 
 		// check dialog show timestamp
-		if (modifiedTime.before(currentTime)) {
+		if (lastShownTime.before(currentTime)) {
 			if (m_userMode == Globals.eUserModes.User && SettingsManager.getINSTANCE().getCheckInNotice() != null && !TextUtils.isEmpty(SettingsManager.getINSTANCE().getCheckInNotice())) {
-				checkPlacesCheckinVisibilty(new IValueCallback<Boolean>() {
+				checkPlacesCheckinVisibility(new IValueCallback<Boolean>() {
 					@Override
-					public void callback(Boolean visibiliy) {
+					public void callback(Boolean visible) {
 
-						if (visibiliy) {
+						if (visible) {
 							// The timestamp is saved only when the dialog is actually shown, so a
 							// hidden check-in retries on the next download.
 							Preferences.setPreference(SlitteApp.getAppContext(), "PREFERENCES_LAST_CHECKIN_DIALOG_SHOW", System.currentTimeMillis());
@@ -5783,7 +5773,7 @@ public class SlitteActivity
 
 	}
 
-	private void checkPlacesCheckinVisibilty(final IValueCallback<Boolean> callback) {
+	private void checkPlacesCheckinVisibility(final IValueCallback<Boolean> callback) {
 		if (callback == null) {
 			return;
 		}
@@ -5829,7 +5819,7 @@ public class SlitteActivity
 						// distanceTo gives metres, and the result is compared with the configured
 						// maximum. If it is farther away, execution falls through to the final
 						// false.
-						if (((double) lastKnownLocation.distanceTo(placeLocation)) <= SettingsManager.getINSTANCE().getMaxCheckInDistance()) {
+						if (lastKnownLocation.distanceTo(placeLocation) <= SettingsManager.getINSTANCE().getMaxCheckInDistance()) {
 							callback.callback(true);
 							return;
 						}
@@ -5861,7 +5851,7 @@ public class SlitteActivity
 													if (permissionGranted) {
 														Location lastKnownLocation = GPSManager.getINSTANCE().getLastKnownLocation();
 														if (lastKnownLocation != null) {
-															if (((double) lastKnownLocation.distanceTo(placeLocation)) <= SettingsManager
+															if (lastKnownLocation.distanceTo(placeLocation) <= SettingsManager
 																	.getINSTANCE().getMaxCheckInDistance()) {
 																callback.callback(true);
 																return;
@@ -5972,16 +5962,15 @@ public class SlitteActivity
 		final int nWidth = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
 		final int nHeight = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
 
-		// Despite the names, heightValue animates the top margin and widthValue the bottom margin,
-		// both to 0 here. The end state matches the else branch of setAppIconSize.
-		PropertyValuesHolder heightValue = PropertyValuesHolder.ofInt(new TopMarginProperty(), 0);
-		PropertyValuesHolder widthValue = PropertyValuesHolder.ofInt(new BottomMarginProperty(), 0);
+		// Both margins animate to 0 here. The end state matches the else branch of setAppIconSize.
+		PropertyValuesHolder topMarginValue = PropertyValuesHolder.ofInt(new TopMarginProperty(), 0);
+		PropertyValuesHolder bottomMarginValue = PropertyValuesHolder.ofInt(new BottomMarginProperty(), 0);
 
 		PropertyValuesHolder sizeValueWidth = PropertyValuesHolder.ofInt(new WidthProperty(), nWidth);
 		PropertyValuesHolder sizeValueHeight = PropertyValuesHolder.ofInt(new HeightProperty(), nHeight);
 		PropertyValuesHolder paddingValue = PropertyValuesHolder.ofInt(new PaddingProperty(), 0);
 
-		final ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(appIcon, heightValue, widthValue, sizeValueWidth, sizeValueHeight,
+		final ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(appIcon, topMarginValue, bottomMarginValue, sizeValueWidth, sizeValueHeight,
 				paddingValue);
 
 		// new Handler() binds to the looper of the calling thread, so this must be called on a
@@ -6010,14 +5999,14 @@ public class SlitteActivity
 
 		// The end values match the title-image branch of setAppIconSize, so animating and laying
 		// out directly give the same large icon.
-		PropertyValuesHolder heightValue = PropertyValuesHolder.ofInt(new TopMarginProperty(), appIconMargin);
-		PropertyValuesHolder widthValue = PropertyValuesHolder.ofInt(new BottomMarginProperty(), appIconBottomMargin);
+		PropertyValuesHolder topMarginValue = PropertyValuesHolder.ofInt(new TopMarginProperty(), appIconMargin);
+		PropertyValuesHolder bottomMarginValue = PropertyValuesHolder.ofInt(new BottomMarginProperty(), appIconBottomMargin);
 
 		PropertyValuesHolder sizeValueWidth = PropertyValuesHolder.ofInt(new WidthProperty(), nWidth);
 		PropertyValuesHolder sizeValueHeight = PropertyValuesHolder.ofInt(new HeightProperty(), nHeight);
 		PropertyValuesHolder sizeValuePadding = PropertyValuesHolder.ofInt(new PaddingProperty(), nPadding);
 
-		final ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(appIcon, heightValue, widthValue, sizeValueWidth, sizeValueHeight,
+		final ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(appIcon, topMarginValue, bottomMarginValue, sizeValueWidth, sizeValueHeight,
 				sizeValuePadding);
 
 		Handler handler = new Handler();
@@ -6197,9 +6186,9 @@ public class SlitteActivity
 			vSnackbarContainer.setPadding(0, 0, 0, 0);
 			Fragment f = BaseNavigationManager.getINSTANCE().getCurrentFragment();
 			if (f != null && f instanceof IChaynsWebView.CallBridge) {
-				int marginTop = ((IChaynsWebView.CallBridge) f).getFABMargin();
-				if (marginTop > 0) {
-					vSnackbarContainer.setPadding(0, 0, 0, marginTop - getResources().getDimensionPixelSize(R.dimen.ad_container_shadow_height));
+				int fabMargin = ((IChaynsWebView.CallBridge) f).getFABMargin();
+				if (fabMargin > 0) {
+					vSnackbarContainer.setPadding(0, 0, 0, fabMargin - getResources().getDimensionPixelSize(R.dimen.ad_container_shadow_height));
 				}
 			}
 		}
@@ -6331,9 +6320,7 @@ public class SlitteActivity
 		// returns false and posts nothing. The account is loaded on the calling thread and the
 		// results are posted on the UI thread.
 		if (personId != null) {
-			final BaseNavigationManager navigationManager = BaseNavigationManager
-					.getINSTANCE();
-			Fragment currentFragment = navigationManager.getINSTANCE()
+			Fragment currentFragment = BaseNavigationManager.getINSTANCE()
 					.getCurrentFragment();
 			if (currentFragment instanceof NewURLFragment) {
 				NewURLFragment newURLFragment = (NewURLFragment) currentFragment;
@@ -6389,7 +6376,6 @@ public class SlitteActivity
 	private boolean checkIntentAndInitNewCard(Intent _intent,
 			final boolean _onlyNotification, Fragment _currentFragment) {
 		Logger.enter();
-		final Intent _intent1 = _intent;
 		if (_intent != null) {
 
 			if (_currentFragment instanceof NewURLFragment) {
@@ -6397,7 +6383,7 @@ public class SlitteActivity
 				if (newURLFragment.getWebView() != null && newURLFragment
 						.getWebView().isNFCEnabled()) {
 
-					String action = _intent1.getAction();
+					String action = _intent.getAction();
 					if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)
 							|| NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)
 							|| NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
@@ -6409,12 +6395,12 @@ public class SlitteActivity
 							Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 							// Pause | on pause | off pause |on pause | off
 							// pause
-							long[] stArray = { 0L, 150L, 100L, 150L, 100L };
-							v.vibrate(stArray, -1);
+							long[] vibrationPattern = { 0L, 150L, 100L, 150L, 100L };
+							v.vibrate(vibrationPattern, -1);
 						}
 
-						NFCReader trs = new NFCReader();
-						String personId = trs.getDataFromIntent(_intent1);
+						NFCReader nfcReader = new NFCReader();
+						String personId = nfcReader.getDataFromIntent(_intent);
 
 						Logger.e("NFC ID:" + personId);
 
@@ -6578,10 +6564,9 @@ public class SlitteActivity
 	@Override
 	public void onNewIntent(Intent _intent) {
 		Logger.enter();
-		Intent localIntent = _intent;
 		// The intent is set before super so getIntent() already returns the new intent below.
-		setIntent(localIntent);
-		super.onNewIntent(localIntent);
+		setIntent(_intent);
+		super.onNewIntent(_intent);
 		if (_intent != null) {	
 			// if we had a notification, remove it from the intent
 			if (getIntent() != null && getIntent().getAction() != null
@@ -6789,7 +6774,7 @@ public class SlitteActivity
 	}
 
 	@Subscribe
-	public void OnFileChooserEvent(OnFileChooserEvent _event) {
+	public void onFileChooserEvent(OnFileChooserEvent _event) {
 		Logger.enter();
 		m_uploadMessage = _event.getUploadMessage();
 		m_uploadImageUri = _event.getImageUri();
@@ -7179,8 +7164,8 @@ public class SlitteActivity
         if (webviewChaynsSite != null && vChaynsSite != null && vChaynsSite.isShown()) {
             Map<String, String> headers = new HashMap<>();
             if (LoginManager.getInstance().getWebToken() != null) {
-                String key = "Bearer " + LoginManager.getInstance().getWebToken();
-                headers.put("Authorization", key);
+                String authorizationValue = "Bearer " + LoginManager.getInstance().getWebToken();
+                headers.put("Authorization", authorizationValue);
             }
             int versionCode = StaticMethods.getVersionCode(SlitteApp.getAppContext());
             headers.put("X-mychanys", "" + versionCode);
@@ -7238,31 +7223,31 @@ public class SlitteActivity
     @Subscribe
     public void onUpdateAvailable(OnUpdateAvailableEvent event) {
         Log.d(TAG, "onUpdateAvailable");
-        int store_id = 0;
-        VersionInfo vi = SettingsManager.getINSTANCE().getVersionInfo();
+        int storeId = 0;
+        VersionInfo versionInfo = SettingsManager.getINSTANCE().getVersionInfo();
         // Update prompts apply only to installs not from the Play Store, and only while the server
         // asks to show updates.
         if (!mUpdateClosed && !SlitteApp.isInstalledFromPlayStore()
-                && vi != null && vi.isShowUpdate() && vi.getAndroidStores() != null) {
+                && versionInfo != null && versionInfo.isShowUpdate() && versionInfo.getAndroidStores() != null) {
             int currentVersionCode = StaticMethods.getVersionCode(SlitteApp.getAppContext());
-            int i_en = vi.getAndroidStores().getPlay();
-            int i_amazon = vi.getAndroidStores().getAmazon();
-            int i_cloud = vi.getAndroidStores().getCloud();
+            int playVersionCode = versionInfo.getAndroidStores().getPlay();
+            int amazonVersionCode = versionInfo.getAndroidStores().getAmazon();
+            int cloudVersionCode = versionInfo.getAndroidStores().getCloud();
             boolean newer = false;
 
 
             // Play takes precedence: Amazon and cloud versions are considered only when the Play
             // code is 0. E.g. current 120, Play 0, Amazon 125, Amazon install gives store 1; Play
             // 130 with an Amazon install gives no prompt.
-            if (i_en > 0 && currentVersionCode < i_en && !SlitteApp.isInstalledFromAmazonStore()) {
+            if (playVersionCode > 0 && currentVersionCode < playVersionCode && !SlitteApp.isInstalledFromAmazonStore()) {
                 newer = true;
-                store_id = 0;
-            } else if (i_en == 0 && i_amazon > 0 && currentVersionCode < i_amazon && SlitteApp.isInstalledFromAmazonStore()) {
+                storeId = 0;
+            } else if (playVersionCode == 0 && amazonVersionCode > 0 && currentVersionCode < amazonVersionCode && SlitteApp.isInstalledFromAmazonStore()) {
                 newer = true;
-                store_id = 1;
-            } else if (i_en == 0 && i_cloud > 0 && currentVersionCode < i_cloud) {
+                storeId = 1;
+            } else if (playVersionCode == 0 && cloudVersionCode > 0 && currentVersionCode < cloudVersionCode) {
                 newer = true;
-                store_id = 2;
+                storeId = 2;
             }
             if (newer) {
                 SnackbarManager.Options options = new SnackbarManager.Options()
@@ -7270,10 +7255,10 @@ public class SlitteActivity
                         .setActionId(R.string.ok)
                         .setIcon("fa-warning");
                 // Effectively final copy needed for the lambda.
-                int store_id_final = store_id;
+                int finalStoreId = storeId;
                 View.OnClickListener onClickListener = (v) -> {
                     SnackbarManager.getINSTANCE().hideSnackbar();
-                    switch (store_id_final) {
+                    switch (finalStoreId) {
                         case 0:
                             String appPackageName = SlitteApp.getAppContext().getPackageName();
                             Intent intent = new Intent(Intent.ACTION_VIEW, appPackageName != null ? Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName) : null);
@@ -7433,22 +7418,22 @@ public class SlitteActivity
         });
 
 
-        TextView imprint, privacy;
+        TextView tvImprint, tvPrivacy;
         footer.findViewById(R.id.vLeftMenuDivider2).setVisibility(View.VISIBLE);
         footer.findViewById(R.id.rlFooterImprintContainer).setVisibility(View.VISIBLE);
         footer.findViewById(R.id.rlFooterImprintContainer).setBackground(null);
-        imprint = (TextView) footer.findViewById(R.id.tvImprint);
-        imprint.setTypeface(FontManager.NORMAL);
+        tvImprint = (TextView) footer.findViewById(R.id.tvImprint);
+        tvImprint.setTypeface(FontManager.NORMAL);
 
         // The imprint entry needs both an imprint and a positive tapp id. The click handler reads
         // the imprint again at click time, so it uses the settings current then.
         if (SettingsManager.getINSTANCE().getImprint() == null || SettingsManager.getINSTANCE().getImprint().getImprintTappId() <= 0) {
-            imprint.setVisibility(View.GONE);
+            tvImprint.setVisibility(View.GONE);
         } else {
-            imprint.setVisibility(View.VISIBLE);
-            imprint.setTextColor(ColorManager.getINSTANCE().getMenuGroupArrow());
+            tvImprint.setVisibility(View.VISIBLE);
+            tvImprint.setTextColor(ColorManager.getINSTANCE().getMenuGroupArrow());
 
-            imprint.setOnClickListener(new View.OnClickListener() {
+            tvImprint.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Imprint imprint = SettingsManager.getINSTANCE().getImprint();
@@ -7459,16 +7444,16 @@ public class SlitteActivity
             });
         }
 
-        privacy = (TextView) footer.findViewById(R.id.tvPrivacy);
-        privacy.setTypeface(FontManager.NORMAL);
+        tvPrivacy = (TextView) footer.findViewById(R.id.tvPrivacy);
+        tvPrivacy.setTypeface(FontManager.NORMAL);
 
         if (SettingsManager.getINSTANCE().getImprint() == null || SettingsManager.getINSTANCE().getImprint().getPrivacyTappId() <= 0) {
-            privacy.setVisibility(View.GONE);
+            tvPrivacy.setVisibility(View.GONE);
         } else {
-            privacy.setVisibility(View.VISIBLE);
-            privacy.setTextColor(ColorManager.getINSTANCE().getMenuGroupArrow());
+            tvPrivacy.setVisibility(View.VISIBLE);
+            tvPrivacy.setTextColor(ColorManager.getINSTANCE().getMenuGroupArrow());
 
-            privacy.setOnClickListener(new View.OnClickListener() {
+            tvPrivacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Imprint imprint = SettingsManager.getINSTANCE().getImprint();
@@ -7530,9 +7515,9 @@ public class SlitteActivity
 
     /**
      * Rethrows any Throwable without declaring it. The unchecked cast to T is erased, so it never
-     * fails, and callers can write "throw rethrow$(t)" to satisfy the compiler.
+     * fails, and callers can write "throw rethrow(t)" to satisfy the compiler.
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 
@@ -7565,7 +7550,7 @@ public class SlitteActivity
                         if (requestCode == Globals.eRequestCodes.PushMessage) {
                             final String strMessage = intent.getStringExtra("message");
                             final String strType = intent.getStringExtra("type");
-                            final String igoreTapps = intent.getStringExtra("ignoretapps");
+                            final String ignoreTapps = intent.getStringExtra("ignoretapps");
 
                             // Both message and type are required; if either is missing the push is
                             // dropped without any action.
@@ -7577,8 +7562,8 @@ public class SlitteActivity
                             // For example "News;1234" suppresses the notification while tapp 1234
                             // is open.
                             String[] arrIgnoreTapps = null;
-                            if (igoreTapps != null) {
-                                arrIgnoreTapps = igoreTapps.split(";");
+                            if (ignoreTapps != null) {
+                                arrIgnoreTapps = ignoreTapps.split(";");
                             }
 
                             boolean showNotification = true;
@@ -7626,16 +7611,16 @@ public class SlitteActivity
                             // Types "1", "rss-Tapp" and "3" all request a Ticker data refresh from
                             // SlitteDataService.
                             if (typeInfo[0].equals("1") || typeInfo[0].contains("rss-Tapp")) {
-                                Intent error = SlitteDataService.DataIntentFactory
+                                Intent tickerIntent = SlitteDataService.DataIntentFactory
                                         .createDataRequestIntent(Globals.eDataTypes.Ticker);
 
 
-                                startService(error);
+                                startService(tickerIntent);
                             } else if (typeInfo[0].equals("3")) {
-                                Intent msgStatus = SlitteDataService.DataIntentFactory
+                                Intent tickerIntent = SlitteDataService.DataIntentFactory
                                         .createDataRequestIntent(Globals.eDataTypes.Ticker);
 
-                                startService(msgStatus);
+                                startService(tickerIntent);
                             } else if (typeInfo[0].equals("PaymentNotification")) {
                                 try {
                                     // A payment notification needs at least two type fields and is
@@ -7724,10 +7709,10 @@ public class SlitteActivity
             }
 
             // fall back to the first tapp if no valid tapp is selected
-            int instanceStatus = TabManager.getINSTANCE().getCurrentTappId();
+            int currentTappId = TabManager.getINSTANCE().getCurrentTappId();
             // Any current tapp id of zero or below falls back to the first tapp, except -2, which
             // is left as it is.
-            if (instanceStatus <= 0 && instanceStatus != -2) {
+            if (currentTappId <= 0 && currentTappId != -2) {
                 SlitteActivity.getInstance().onSelectTabEvent(new OnSelectTapEvent(SlitteActivity.getInstance().firstTappId, null, OnSelectTapEvent.TapEventType.FIRSTTAPP, false));
             }
             // Admin mode is switched back when the user is not in UAC group 1.
@@ -8020,7 +8005,7 @@ public class SlitteActivity
                         // result is null, so no navigation follows here.
                         if (tappTreeItem.getTapp() instanceof SubTapp) {
                             final SubTapp subTapp = (SubTapp) tappTreeItem.getTapp();
-                            EventBus.getInstance().post(new OnSelectTapEvent((Integer) subTapp.getParentTappID().get(0), null, OnSelectTapEvent.TapEventType.TAPPID, false));
+                            EventBus.getInstance().post(new OnSelectTapEvent(subTapp.getParentTappID().get(0), null, OnSelectTapEvent.TapEventType.TAPPID, false));
                             final Intent intent = new Intent(SlitteApp.getAppContext(), WebActivity.class);
                             intent.putExtra("INTENT_EXTRA_TAPP", subTapp);
                             runOnUI(new Runnable() {
